@@ -1,0 +1,89 @@
+package vn.drabevan.smarthome.network.newprotocol;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import vn.drabevan.smarthome.io.database.TBL_DeviceState;
+import vn.drabevan.smarthome.io.model.Device;
+import vn.drabevan.smarthome.provider.SmartHomeProvider;
+
+public class HcUpdateDeviceState extends HcMessage {
+	private ArrayList<Device> devices = new ArrayList<Device>();
+	
+	public HcUpdateDeviceState() {
+		super(0x2, 0xC0);
+	}
+	
+	public ArrayList<Device> getDevices() {
+		return devices;
+	}
+	
+	@Override
+	public void parseMessage(byte[] input, int length) {
+		header = parseHeader(input);
+		if (isCorrectFormat(input, length)){
+			byte[] data = truncateHeader(input);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(bais);
+			try {
+				// The first short after the header is skipped; the next one is the device count.
+				dis.readShort();
+				
+				int numberOfDevices = (dis.readShort());
+				Log.e("Number of devices", numberOfDevices + "");
+				ArrayList<Device> list = new ArrayList<Device>();
+				for (int i = 0 ; i < numberOfDevices; i++){					
+					Device d = new Device();
+					d.setId(dis.readShort());
+					// Each device record is a 2-byte id followed by 5 state bytes.
+					byte[] state = new byte[5];
+					dis.read(state, 0, 5);
+					d.setStateBytes(state);
+					int[] rawData = new int[5];
+					int p = 0;
+					// rawData receives the signed byte values, so 0xFF becomes -1.
+					for (byte a : state){
+						rawData[p++] = a;
+					}
+					// The type id passed here is not set from this message; it is whatever Device
+					// holds by default.
+					d.setDeviceState(SmartHomeProvider.getDeviceStateByType(d.getType_id(), rawData));
+					list.add(d);				
+				}
+				devices = list; 
+				dis.close();
+				bais.close();
+			} catch (IOException e) {				
+				e.printStackTrace();
+			}	
+		
+		}				
+	}
+
+	@Override
+	public void doWhenReceived(Context context) {
+		for (Device device : devices) {					
+			int devStateID =
+					SmartHomeProvider.getDeviceStateIDByDeviceID(context, device.getId());
+			// A device without a state row ends the loop, so the devices after it are not updated.
+			if (devStateID < 0 ){
+				return;
+			}
+			ContentValues values = new ContentValues();
+			values.put("blind_state", device.getDeviceState().getBlind_state());
+			values.put("rgb", device.getDeviceState().getRGB());
+			values.put("value", device.getDeviceState().getValue());					
+			String selection = "_id=?";
+			String[] selectionArgs = { String.valueOf(devStateID) };
+			context.getContentResolver().update(TBL_DeviceState.CONTENT_URI_DEVICE_STATE,
+					values, selection, selectionArgs);
+		}
+	}
+	
+}
