@@ -1,0 +1,33 @@
+package vn.drabevan.smarthome.ui.base;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import vn.drabevan.smarthome.LumiHome;
+
+/**
+ * A TextView drawn in the app's font (LumiHome.font, from assets).
+ */
+public class TextViewCustom extends TextView {
+
+	public TextViewCustom(Context context) {
+		super(context);
+		setFont(context);
+	}
+
+	public TextViewCustom(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setFont(context);
+	}
+
+	public TextViewCustom(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setFont(context);
+	}
+
+	private void setFont(Context context) {
+		setTypeface(Typeface.createFromAsset(context.getAssets(), LumiHome.font));
+	}
+}
