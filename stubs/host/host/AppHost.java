@@ -145,6 +145,8 @@ public class AppHost implements AutoCloseable {
 				return;
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
+			// The app's threads' End() interrupts the thread it is called on, the main thread here.
+			Thread.interrupted();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -165,14 +167,15 @@ public class AppHost implements AutoCloseable {
 		ShadowApplication system = shadowOf(app);
 		Intent intent;
 		boolean acted = false;
-		while ((intent = system.getNextStartedService()) != null) {
-			startService(intent);
-			acted = true;
-		}
+		// Stops first: a screen that closes stops the service before the next login starts it again.
 		while ((intent = system.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
 			if (controller != null)
 				controller.destroy();
+			acted = true;
+		}
+		while ((intent = system.getNextStartedService()) != null) {
+			startService(intent);
 			acted = true;
 		}
 		while ((intent = system.getNextStartedActivity()) != null) {
@@ -251,7 +254,8 @@ public class AppHost implements AutoCloseable {
 			if (firstValues == null) {
 				firstValues = new HashMap<>();
 				String folder = APP_PACKAGE.replace('.', '/');
-				Path app = Paths.get(ClassLoader.getSystemResource(folder).toURI());
+				// Found through a class of the app: tests in the app's package give the folder twice.
+				Path app = Paths.get(ClassLoader.getSystemResource(folder + "/LumiHome.class").toURI()).getParent();
 				Path classes = app.getRoot().resolve(app.subpath(0, app.getNameCount() - 3));
 				List<Path> files;
 				try (Stream<Path> walk = Files.walk(app)) {

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -176,6 +177,11 @@ public class SmartHomeService extends Service {
 
 			keepAliveTimer.cancel();
 		}
+		// Pending requests stop with the service, so none is resent on a later login's socket.
+		for (Message2HC msg : new ArrayList<Message2HC>(Msg2HC)) {
+			if (msg.timer != null)
+				msg.timer.cancel();
+		}
 		isRunning = false;
 
 		// All three closes share one try, so an exception on the first skips the rest.
@@ -207,8 +213,7 @@ public class SmartHomeService extends Service {
 	}
 
 	public void DisplayToast(int textID, int miliseconds) {
-		//TODO display Toast here
-
+		Toast.makeText(getApplicationContext(), getString(textID), Toast.LENGTH_SHORT).show();
 	}
 
 	private void DisplayHCReconnected() {

@@ -68,17 +68,16 @@ public class Logout extends AppMessage {
 	}
 
 	@Override
-	public boolean isCorrectReply(byte[] input, int length) {
+	public boolean isCorrectBusy(byte[] input, int length) {
 
 		return false;
 	}
 
 	/**
-	 * For this message an HcAck with STATUS_OK is reported through isCorrectBusy, while
-	 * isCorrectReply never accepts a reply.
+	 * Accepts an HcAck with STATUS_OK, as KeepAlive does.
 	 */
 	@Override
-	public boolean isCorrectBusy(byte[] input, int length) {
+	public boolean isCorrectReply(byte[] input, int length) {
 		boolean result = false;
 		HcAck ack = new HcAck();
 		if (!ack.isCorrectFormat(input, length)) {

@@ -727,6 +727,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 				// The in-memory password is updated only on success. After that the app logs out
 				// and restarts MainActivity, the same way a manual logout does.
 				LumiHome.password = pwd;
+				Preference.savepwd(context, "");
 				sendLogOut();
 				new Handler().postDelayed(new Runnable() {
 					public void run() {

@@ -1,0 +1,76 @@
+package vn.drabevan.smarthome.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import host.AppHost;
+import standin.HomeController;
+import vn.drabevan.smarthome.LumiHome;
+import vn.drabevan.smarthome.io.database.TBL_Device;
+import vn.drabevan.smarthome.plus.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+
+	private static final int LOGIN = 0x01, KEEP_ALIVE = 0x22, RECONNECT = 0x1E;
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void reconnectsAfterTheHcDropsTheConnection() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.loginToMain();
+			LumiHome.Timeout = 1000;
+			int keepAlives = host.hc.received(HomeController.USER, KEEP_ALIVE) + 1;
+			host.waitFor("a keep-alive", () -> host.hc.received(HomeController.USER, KEEP_ALIVE) == keepAlives);
+			host.runFor(1500);
+			// acked: not sent again, no reconnect
+			assertEquals(keepAlives, host.hc.received(HomeController.USER, KEEP_ALIVE));
+			assertEquals(0, host.hc.received(HomeController.USER, RECONNECT));
+
+			host.hc.command("drop");
+			String reconnected = context.getString(R.string.HC_Reconnected);
+			host.waitFor("the reconnected toast", () -> reconnected.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, host.hc.received(HomeController.USER, RECONNECT));
+
+			int stateId = light(TBL_Device.STATE_ID);
+			ContentValues values = new ContentValues();
+			values.put("DeviceID", "11,");
+			values.put("DeviceStateValue", "2,");
+			values.put("StateID", stateId + ",");
+			context.getContentResolver().update(TBL_Device.CONTENT_URI_CONTROL_NORMAL_DEVICE, values, null, null);
+			host.waitFor("the kitchen light on", () -> host.hc.deviceState(11)[0] == 2 && light("value") == 2);
+		}
+	}
+
+	@Test
+	public void sessionDeletedGoesBackToLogin() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.loginToMain();
+			LumiHome.Timeout = 1000;
+			host.hc.command("expire");
+			host.hc.command("drop");
+			String loginAgain = context.getString(R.string.txt_login_again);
+			// the login screen logs in again by itself with the saved user and password
+			host.waitFor("the login screen's login", () -> loginAgain.equals(ShadowToast.getTextOfLatestToast())
+					&& host.hc.received(HomeController.USER, LOGIN) == 2);
+		}
+	}
+
+	/** A column of the kitchen light's row (device 11) as the device list reads it. */
+	private int light(String column) {
+		try (Cursor c = context.getContentResolver().query(TBL_Device.CONTENT_URI_DEVICES, null,
+				"Device._id=?", new String[] { "11" }, null)) {
+			c.moveToFirst();
+			return c.getInt(c.getColumnIndexOrThrow(column));
+		}
+	}
+}
