@@ -271,6 +271,7 @@ public class CreateSchedule extends AppMessage {
             ack.parseMessage(input, length);
 
             if(ack.getStatus() == 65535){
+                Schedule_id = ack.getStatus();
                 result = true;
 
             }else{

@@ -292,9 +292,9 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 			}else if(deviceLayoutType == 4){
 				// Packs the stored color as three bytes, red first. For color 0x336699 (3368601):
 				// 3368601 % 256 = 0x99 is blue, 13158 % 256 = 0x66 is green, and 51 % 256 = 0x33
-				// is red.
+				// is red. The alpha byte of a picked (ARGB) colour is dropped first.
 				byte[] valueBytes = new byte[3];
-				int color = getColor();
+				int color = getColor() & 0xFFFFFF;
 				int Blue = color % 256; 
 				color /= 256;
 				int Green = color % 256;

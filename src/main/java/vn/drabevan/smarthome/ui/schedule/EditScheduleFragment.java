@@ -574,7 +574,7 @@ public class EditScheduleFragment extends BaseFragment implements
 				values.put("Turn off minute", mNewTurnOffMinute);
 				
 				int typeDevice = Device.getLayoutType(deviceType);
-				if (typeDevice == 3 || deviceType == 2) {
+				if (typeDevice == 3 || typeDevice == 2) {
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)8;
 					values.put("Dev_state", Dev_state);
@@ -585,7 +585,7 @@ public class EditScheduleFragment extends BaseFragment implements
 				} else if (typeDevice == 4) {
 					// split the color into red, green and blue bytes
 					byte[] Dev_state = new byte[3];
-					int valueOfColor = colorCurrent;
+					int valueOfColor = colorCurrent & 0xFFFFFF;
 					// Example: colorCurrent 0x123456 (1193046) gives Blue 0x56 (86), Green 0x34
 					// (52) and Red 0x12 (18).
 					int Blue = (valueOfColor%256);
@@ -601,10 +601,11 @@ public class EditScheduleFragment extends BaseFragment implements
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)2;
 					values.put("Dev_state", Dev_state);
-				}
+				} else if (typeDevice == 5) {
 				byte[] Edit_state = new byte[1];
 				Edit_state[0] = (byte)5;
 				values.put("Dev_state", Edit_state);
+				}
 				// The progress dialog and receiver below are set up after this update call. The
 				// screen waits for one of the three edit broadcasts before it closes or shows an
 				// error.
