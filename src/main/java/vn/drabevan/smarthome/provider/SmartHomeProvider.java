@@ -706,7 +706,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 						RGB2[3*i]=tmpRed;
 					}
 				}
-				EditScene msg= new EditScene(scene_name,sceneId,room_id,scene_mode,hour,min,unchangedNormalDevicesID,unchangedNormalDevicesState,unchangedRGBsID,RGB,changedNormalDevicesID,changedNormalDevicesState,changedRGBsID,RGB1,newNormalDevicesID,newNormalDevicesState,newRGBsID,RGB2,deletedNormalDevicesID,deletedRGBsID,0x0000AA);
+				EditScene msg= new EditScene(scene_name,sceneId,room_id,scene_mode,hour,min,unchangedNormalDevicesID,unchangedNormalDevicesState,unchangedRGBsID,RGB,changedNormalDevicesID,changedNormalDevicesState,changedRGBsID,RGB1,newNormalDevicesID,newNormalDevicesState,newRGBsID,RGB2,deletedNormalDevicesID,deletedRGBsID,values.getAsInteger("Repeat Byte"));
 				sendMessageToService(213,msg);
 			}
 			

@@ -252,6 +252,7 @@ public class CreateScene extends AppMessage {
 			ack.parseMessage(input, length);
 
 			if(ack.getStatus() == 65535){
+				Scene_id = ack.getStatus();
 				result = true;
 
 			}else{
