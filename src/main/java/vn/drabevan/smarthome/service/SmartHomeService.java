@@ -640,6 +640,7 @@ public class SmartHomeService extends Service {
 					switch (LumiMessage.getCmdId(buffer)) {
 					case 2:
 						update = new HcUpdateDeviceState();
+						update.setContext(getApplicationContext());
 						if (update.isCorrectFormat(buffer, buffer.length)) {
 							update.parseMessage(buffer, buffer.length);
 							update.doWhenReceived(getApplicationContext());

@@ -91,8 +91,8 @@ public class DeviceConfig extends HcMessage {
 						int deviceState[] = new int[5];
 						int p =0;
 						for (byte b: stateBytes) {
-							// The cast sign-extends, so byte 0xFF becomes -1.
-							deviceState[p++] = (int) b;
+							// Masked to 0..255, so byte 0xFF becomes 255.
+							deviceState[p++] = (int) b & 0xFF;
 						}
 						d.setDeviceState(SmartHomeProvider
 								.getDeviceStateByType(d.getType_id(),

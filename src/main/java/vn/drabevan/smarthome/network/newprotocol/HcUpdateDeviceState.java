@@ -47,13 +47,13 @@ public class HcUpdateDeviceState extends HcMessage {
 					d.setStateBytes(state);
 					int[] rawData = new int[5];
 					int p = 0;
-					// rawData receives the signed byte values, so 0xFF becomes -1.
+					// rawData receives the unsigned byte values, so 0xFF becomes 255.
 					for (byte a : state){
-						rawData[p++] = a;
+						rawData[p++] = a & 0xFF;
 					}
-					// The type id passed here is not set from this message; it is whatever Device
-					// holds by default.
-					d.setDeviceState(SmartHomeProvider.getDeviceStateByType(d.getType_id(), rawData));
+					// The message carries no type id; the device's type is read from the database
+					// through the context the service sets.
+					d.setDeviceState(SmartHomeProvider.getDeviceStateByID(mContext, d.getId(), rawData));
 					list.add(d);				
 				}
 				devices = list; 

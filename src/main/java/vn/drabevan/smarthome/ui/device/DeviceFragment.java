@@ -978,9 +978,9 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 									Device[] dev = { device };
 									int[] state = { Device.DEVICE_STATE_RGB_OFF };
 									mOnControlDeviceListener.onControlRGB(dev, state);
-									// Remembers the colour shown at bind time, so the next
-									// switch-on can restore it.
-									setColorPicker(color);
+									// Remembers the stored colour (0xRRGGBB) at bind time, so
+									// the next switch-on can restore it.
+									setColorPicker(rgb_value);
 								}
 							}
 						}

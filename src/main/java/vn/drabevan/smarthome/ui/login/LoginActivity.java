@@ -590,7 +590,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						int[] stateReal = new int[5];
 						int p =0;
 						for ( byte b: state){
-							stateReal[p++] = b;
+							stateReal[p++] = b & 0xFF;
 						}
 						s.setDeviceState(SmartHomeProvider.getDeviceStateByType(d.getType_id(), stateReal));
 						d.setSchedule(s);
@@ -609,7 +609,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							int[] stateReal = new int[5];
 							int p =0;
 							for ( byte b: state){
-								stateReal[p++] = b;
+								stateReal[p++] = b & 0xFF;
 							}
 							devices_id.add(foundDevice.getId());
 							DeviceState deviceState = SmartHomeProvider.getDeviceStateByType(foundDevice.getType_id(), stateReal);
