@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,11 +48,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.HomeController;
 import vn.drabevan.smarthome.LumiHome;
 import vn.drabevan.smarthome.plus.R;
+import vn.drabevan.smarthome.service.ReceiveDataThread;
 
 public class AppHost implements AutoCloseable {
 
@@ -107,6 +111,18 @@ public class AppHost implements AutoCloseable {
 		return current();
 	}
 
+	/** Taps the on/off control of a device's row on the main screen and waits until the HC has the new state. */
+	public void tapOnOff(int deviceId) {
+		ListView list = current().findViewById(R.id.fragment_device_list);
+		waitFor("the device list", () -> list.getCount() > 0);
+		int position = 0;
+		while (list.getItemIdAtPosition(position) != deviceId)
+			position++;
+		int before = hc.deviceState(deviceId)[0];
+		list.getAdapter().getView(position, null, list).findViewById(R.id.item_listview_device_onoff_img_onoff).performClick();
+		waitFor("device " + deviceId + " at the HC", () -> hc.deviceState(deviceId)[0] == 3 - before);
+	}
+
 	/** The activity started last that is still running. */
 	public Activity current() {
 		for (int i = activities.size() - 1; i >= 0; i--) {
@@ -161,7 +177,11 @@ public class AppHost implements AutoCloseable {
 		waitFor("the time", () -> System.currentTimeMillis() >= end);
 	}
 
-	/** One turn of the host: the main looper's work, then what the app asked of the system. */
+	/**
+	 * One turn of the host, in Android's order: the main looper's work, the service stops and starts
+	 * that the app asked for, then the next activity it started, after which the finished ones are
+	 * destroyed.
+	 */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowApplication system = shadowOf(app);
@@ -178,14 +198,13 @@ public class AppHost implements AutoCloseable {
 			startService(intent);
 			acted = true;
 		}
-		while ((intent = system.getNextStartedActivity()) != null) {
+		if ((intent = system.getNextStartedActivity()) != null) {
 			startActivity(intent);
 			acted = true;
 		}
 		for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
 			if (controller.get().isFinishing()) {
-				controller.pause().stop().destroy();
-				activities.remove(controller);
+				destroy(controller);
 				acted = true;
 			}
 		}
@@ -204,17 +223,61 @@ public class AppHost implements AutoCloseable {
 		}
 	}
 
+	/**
+	 * Ends the app as the end of its process does: its activities and services are gone, and no
+	 * thread of its classes runs on into the next AppHost. Waits for those threads, 20 s at most.
+	 */
 	@Override
 	public void close() {
+		while (!activities.isEmpty())
+			destroy(activities.get(activities.size() - 1));
+		// MainActivity's onDestroy interrupts the thread it runs on, the main thread here.
+		Thread.interrupted();
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();
-		try {
-			LumiHome.socket.close();
-		} catch (IOException e) {
-			// already closed
-		}
+		// The HC first: a reconnect that starts now finds nothing to connect to.
 		hc.stop();
+		ReceiveDataThread.state = ReceiveDataThread.STATE_END;
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			try {
+				LumiHome.socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			List<Thread> left = appThreads();
+			if (left.isEmpty())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("threads of the app still run: " + left);
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (left.contains(looper.getThread()))
+					looper.quit();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The threads that are of the app's classes or run its code now. */
+	private static List<Thread> appThreads() {
+		List<Thread> threads = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			Thread thread = entry.getKey();
+			if (thread != Thread.currentThread() && thread.isAlive()
+					&& (thread.getClass().getName().startsWith(APP_PACKAGE) || Arrays.stream(entry.getValue())
+							.anyMatch(frame -> frame.getClassName().startsWith(APP_PACKAGE))))
+				threads.add(thread);
+		}
+		return threads;
+	}
+
+	private void destroy(ActivityController<? extends Activity> controller) {
+		controller.pause().stop().destroy();
+		activities.remove(controller);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -236,8 +299,22 @@ public class AppHost implements AutoCloseable {
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		// CLEAR_TOP finishes and destroys the running instance and every activity above it first.
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = 0; i < activities.size(); i++) {
+				if (activities.get(i).get().getClass().getName().equals(name)) {
+					while (activities.size() > i) {
+						ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+						top.get().finish();
+						destroy(top);
+					}
+					break;
+				}
+			}
+		}
 		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 			activities.add(Robolectric.buildActivity(type, intent).setup());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);

@@ -55,6 +55,7 @@ public class SettingTest {
 			host.runFor(3500);
 			assertEquals(1, host.hc.received(HomeController.USER, 0x21));
 			assertFalse(LumiHome.socket.isClosed());
+			host.tapOnOff(1);
 		}
 	}
 
@@ -119,6 +120,14 @@ public class SettingTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			afterLogout(host);
 			assertEquals("", text(host.current(), R.id.activity_login_edt_pwd));
+			host.login(AppHost.USER, AppHost.PASSWORD);
+			host.waitFor("the main screen", () -> isCurrent(host, "MainActivity"));
+			host.tapOnOff(1);
+			// exit then leaves no screen of either login
+			host.current().onBackPressed();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			host.step();
+			assertNull(host.current());
 		}
 	}
 
