@@ -106,6 +106,11 @@ public class AppHost implements AutoCloseable {
 		String port = String.valueOf(hc.port());
 		setHcAddress("127.0.0.1", port, "127.0.0.1", port);
 		login(USER, PASSWORD);
+		return awaitMain();
+	}
+
+	/** Runs the host until the main screen is the current one, and returns it. */
+	public Activity awaitMain() {
 		waitFor("the main screen", () -> current() != null
 				&& current().getClass().getSimpleName().equals("MainActivity"));
 		return current();

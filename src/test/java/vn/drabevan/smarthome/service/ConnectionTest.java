@@ -62,8 +62,7 @@ public class ConnectionTest {
 			// the login screen logs in again by itself with the saved user and password
 			host.waitFor("the login screen's login", () -> loginAgain.equals(ShadowToast.getTextOfLatestToast())
 					&& host.hc.received(HomeController.USER, LOGIN) == 2);
-			host.waitFor("the main screen", () -> host.current() != null
-					&& host.current().getClass().getSimpleName().equals("MainActivity"));
+			host.awaitMain();
 			host.tapOnOff(1);
 		}
 	}

@@ -36,7 +36,6 @@ import vn.drabevan.smarthome.io.database.TBL_Scene;
 import vn.drabevan.smarthome.io.database.TBL_Schedule;
 import vn.drabevan.smarthome.plus.R;
 import vn.drabevan.smarthome.service.SmartHomeService;
-import vn.drabevan.smarthome.ui.base.MainActivity;
 import vn.drabevan.smarthome.ulti.Preference;
 
 /** Jobs 1 to 3: the login screen, its HC settings and the login, against the stand-in HC. */
@@ -71,7 +70,7 @@ public class LoginTest {
 			host.launch();
 			host.setHcAddress("127.0.0.1", deadPort(), "127.0.0.1", "" + host.hc.port());
 			host.login(AppHost.USER, AppHost.PASSWORD);
-			host.waitFor("the main screen", () -> host.current() instanceof MainActivity);
+			host.awaitMain();
 			assertNotNull(host.service(SmartHomeService.class));
 			TextView title = host.current().getWindow().getDecorView().findViewById(R.id.layout_actionbar_title);
 			assertEquals("Living room-Ground floor", title.getText().toString());
@@ -99,7 +98,7 @@ public class LoginTest {
 			host.launch();
 			host.setHcAddress("127.0.0.1", "" + host.hc.port(), "127.0.0.1", deadPort());
 			host.login(AppHost.USER, AppHost.PASSWORD);
-			host.waitFor("the main screen", () -> host.current() instanceof MainActivity);
+			host.awaitMain();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SettingTest {
 			// the old password is not kept for an automatic login
 			assertEquals("", text(host.current(), R.id.activity_login_edt_pwd));
 			host.login(AppHost.USER, "654321");
-			host.waitFor("the main screen", () -> isCurrent(host, "MainActivity"));
+			host.awaitMain();
 			host.runFor(3500);
 			assertEquals(1, host.hc.received(HomeController.USER, 0x21));
 			assertFalse(LumiHome.socket.isClosed());
@@ -121,12 +121,10 @@ public class SettingTest {
 			afterLogout(host);
 			assertEquals("", text(host.current(), R.id.activity_login_edt_pwd));
 			host.login(AppHost.USER, AppHost.PASSWORD);
-			host.waitFor("the main screen", () -> isCurrent(host, "MainActivity"));
+			host.awaitMain();
 			host.tapOnOff(1);
 			// exit then leaves no screen of either login
-			host.current().onBackPressed();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			host.step();
+			exit(host);
 			assertNull(host.current());
 		}
 	}
@@ -134,10 +132,8 @@ public class SettingTest {
 	@Test
 	public void exitFinishesTheAppAndClosesTheConnection() throws Exception {
 		try (AppHost host = new AppHost()) {
-			Activity main = host.loginToMain();
-			main.onBackPressed();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			host.step();
+			host.loginToMain();
+			exit(host);
 			assertNull(host.current());
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().stream()
 					.anyMatch(c -> c instanceof SmartHomeProvider));
@@ -145,6 +141,13 @@ public class SettingTest {
 			assertFalse(SmartHomeService.isRunning());
 			assertTrue(LumiHome.socket.isClosed());
 		}
+	}
+
+	/** Back on the main screen, confirmed. */
+	private static void exit(AppHost host) {
+		host.current().onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.step();
 	}
 
 	/** Logout reaches the HC, then the restart that follows it 300 ms later shows the login screen. */
