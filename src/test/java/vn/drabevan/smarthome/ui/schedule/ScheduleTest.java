@@ -78,9 +78,10 @@ public class ScheduleTest {
 	public void deleteInEditModeRemovesTheSchedule() throws Exception {
 		ListView list = openSchedules(1);
 		host.current().findViewById(R.id.actionbar_schedule_list_edit).performClick();
-		host.step();
+		// The edit button reloads the list on the loader's thread: the rows show the mode once rebound.
+		host.waitFor("the delete icons", () -> resource(row(list, 0).findViewById(R.id.item_listview_schedule_check))
+				== R.drawable.img_scene_edit_delete);
 		ImageView delete = (ImageView) row(list, 0).findViewById(R.id.item_listview_schedule_check);
-		assertEquals(R.drawable.img_scene_edit_delete, resource(delete));
 
 		delete.performClick();
 		host.waitFor("schedule 1 deleted", () -> schedules(1).isEmpty() && list.getCount() == 0);
