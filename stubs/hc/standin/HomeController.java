@@ -12,6 +12,7 @@
  *   expire        answer the next Reconnect with status 2 (session deleted)
  *   mute on|off   stop or resume answering requests; connections stay open
  *   full on|off   answer scene and schedule creation with 65535 (no free slot)
+ *   cut           close the next login's connection after its first config frame
  *
  * Run: java standin.HomeController <host> <port> [home file]   (port 0 picks a free one)
  */
@@ -63,7 +64,7 @@ public class HomeController {
     private final Map<Integer, Scene> scenes = new LinkedHashMap<>();
     private final List<Group> groups = new ArrayList<>();
     private int nextScene = 1, nextSchedule = 1;
-    private boolean expire, mute, full;
+    private boolean expire, mute, full, cut;
     private final Map<Integer, Integer> received = new HashMap<>();
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private ServerSocket server;
@@ -107,6 +108,7 @@ public class HomeController {
         case "expire": expire = true; break;
         case "mute": mute = onOff(w); break;
         case "full": full = onOff(w); break;
+        case "cut": cut = true; break;
         default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -403,8 +405,16 @@ public class HomeController {
         int uid = status == 3 ? userId : 0;
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         all.write(frame(USER, 0x02, new byte[] { (byte) status, (byte) (uid >> 8), (byte) uid }));
+        byte[] home = config();
+        if (status == 3 && cut) {
+            cut = false;
+            all.write(home, 0, 13 + ((home[10] & 0xFF) << 8 | (home[11] & 0xFF)));
+            c.send(all.toByteArray());
+            c.close();
+            return;
+        }
         if (status == 3) {
-            all.write(config());
+            all.write(home);
             all.write(frame(USER, 0x1F, new byte[] { 1 }));
         }
         c.loggedIn = status == 3;

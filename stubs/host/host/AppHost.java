@@ -128,6 +128,18 @@ public class AppHost implements AutoCloseable {
 		waitFor("device " + deviceId + " at the HC", () -> hc.deviceState(deviceId)[0] == 3 - before);
 	}
 
+	/** Recreates the current activity, as a configuration change such as a rotation does, and returns the new one. */
+	public Activity recreate() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).get().isFinishing()) {
+				activities.get(i).recreate();
+				break;
+			}
+		}
+		step();
+		return current();
+	}
+
 	/** The activity started last that is still running. */
 	public Activity current() {
 		for (int i = activities.size() - 1; i >= 0; i--) {

@@ -108,7 +108,9 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
                 setupMenuForMobile();
             }
 
-            setHomeScreen(false);
+            // A recreated activity (a rotation, say) gets its fragments back from the saved state, views not yet made.
+            if (savedInstanceState == null)
+                setHomeScreen(false);
 
             Context mContext =  getApplicationContext();
             mContext.getContentResolver().delete(SmartHomeProvider.BIND_SERVICE_URI, null, null);
@@ -257,8 +259,11 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
     protected void onDestroy() {
         super.onDestroy();
 
-        // Tells the provider the app is ending, stops the service, then ends the receive and
-        // transmit threads. The stopService result is only logged.
+        // Unless the activity is only recreated for a configuration change, tells the provider the
+        // app is ending, stops the service, then ends the receive and transmit threads. The
+        // stopService result is only logged.
+        if (isChangingConfigurations())
+            return;
         getApplicationContext().getContentResolver().update(SmartHomeProvider.END_APPLICATION_URI, null, null, null);
         Log.d("Stop service", "" + stopService(new Intent(getApplicationContext(), SmartHomeService.class)));
         ReceiveDataThread.End();

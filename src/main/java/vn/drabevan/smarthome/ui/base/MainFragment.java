@@ -273,6 +273,22 @@ public class MainFragment extends BaseFragmentMain implements View.OnClickListen
 			return mFragment;
 		}
 
+		/**
+		 * A page that the fragment manager kept or restored is shown instead of the one getItem
+		 * gives, so the static fields follow the page that is shown.
+		 */
+		@Override
+		public Object instantiateItem(final ViewGroup container, final int position) {
+			Fragment mFragment = (Fragment) super.instantiateItem(container, position);
+			if (position == SCREEN_SCENE) {
+				mSceneFragment = (SceneFragment) mFragment;
+			}
+			else {
+				mDeviceFragment = (DeviceFragment) mFragment;
+			}
+			return mFragment;
+		}
+
 		@Override
 		public int getCount() {
 			return SCREEN_TOTAL;
@@ -396,9 +412,9 @@ public class MainFragment extends BaseFragmentMain implements View.OnClickListen
 			// AddSceneFragmet.newInstance takes the room id before the floor id, unlike the other
 			// factories used here.
 			AddSceneFragmet addSceneFragmet = AddSceneFragmet.newInstance(mRoom_id, mFloor_id, nameRoom, nameFloor, false);
-			transaction.replace(R.id.activity_main_content, addSceneFragmet, "addSceneFragment");
 			transaction.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter,
 					R.animator.fragment_slide_right_exit);
+			transaction.replace(R.id.activity_main_content, addSceneFragmet, "addSceneFragment");
 			transaction.commit();
 			break;
 

@@ -114,13 +114,13 @@ public class MenuFragment extends BaseFragmentMain implements
 						.newInstance(MainActivity.mRoomId,
 								MainActivity.mFloorId,
 								MainActivity.nameRoom, MainActivity.nameFloor);
-				transaction.replace(R.id.activity_main_content,
-						addScheduleFragment, "addScheduleFragment");
 				transaction.setCustomAnimations(
 						R.animator.fragment_slide_left_enter,
 						R.animator.fragment_slide_left_exit,
 						R.animator.fragment_slide_right_enter,
 						R.animator.fragment_slide_right_exit);
+				transaction.replace(R.id.activity_main_content,
+						addScheduleFragment, "addScheduleFragment");
 				transaction.commit();
 				try {
 					// The transaction is already committed, so a failure while closing the menu is
@@ -320,7 +320,7 @@ public class MenuFragment extends BaseFragmentMain implements
 				
 				cursor.moveToFirst();
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e));
 			}
 
 			return cursor;

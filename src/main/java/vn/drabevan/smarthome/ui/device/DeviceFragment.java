@@ -116,6 +116,9 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 
 	@Override
 	public void onDetach() {
+		// A command still waiting for its outcome gives up its receiver with the fragment.
+		if (!isAllowTurnOn)
+			getActivity().unregisterReceiver(mReceiver);
 		super.onDetach();
 		Log.i(TAG, "OnDetach");
 	}
@@ -938,9 +941,9 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 				ImageView rgb_image = (ImageView) view.findViewById(R.id.item_list_device_rgb_img_onoff);
 				final int rgb_value = device.getDeviceState().getRGB();
 				if (!device.isControl()) {
-					// Values whose magnitude is at or below DEVICE_STATE_RGB_OFF count as off. The
-					// off branch sets no image, so a recycled view keeps its previous one.
+					// Values whose magnitude is at or below DEVICE_STATE_RGB_OFF count as off.
 					if (Math.abs(rgb_value) <= Device.DEVICE_STATE_RGB_OFF) {
+						rgb_image.setImageResource(R.drawable.img_rgb_black);
 						rgb_name.setBackgroundResource(R.drawable.img_bg_rgb_name_off);
 					} else {
 						rgb_image.setImageResource(R.drawable.img_rgb_on_selector);

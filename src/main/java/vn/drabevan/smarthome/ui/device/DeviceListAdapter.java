@@ -853,7 +853,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						break;
 					default:
 						mDevices[position].getDeviceState().setValue(1);
-						viewHolder_Fan.imgFan.setImageResource(R.drawable.ic_ver_blind_1);
+						viewHolder_Fan.imgFan.setImageResource(R.drawable.img_fan_1);
 						break;
 				}
 
@@ -866,7 +866,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						// it at state 1 sets full speed (5).
 						if(current_position >=2){
 							mDevices[position].getDeviceState().setValue(1);
-							((ImageView) arg0).setImageResource(R.drawable.ic_ver_blind_1);
+							((ImageView) arg0).setImageResource(R.drawable.img_fan_1);
 						} else if (current_position < 2){
 							mDevices[position].getDeviceState().setValue(5);
 							((ImageView) arg0).setImageResource(R.drawable.img_fan_5);

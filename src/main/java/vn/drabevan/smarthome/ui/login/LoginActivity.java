@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -301,9 +302,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 					String addressDNS = LumiHome.DNS_address;
 					if (matcher.find()) {
 						Log.d("DNS Vendor", LumiHome.DNS_address);
-						URL html = new URL("http://dns.vendor.example/dns.php?cmd=getIP&domain=" + LumiHome.DNS_address);
+						URL html = new URL("https://dns.vendor.example/dns.php?cmd=getIP&domain="
+								+ URLEncoder.encode(LumiHome.DNS_address, "UTF-8"));
 						BufferedReader in = new BufferedReader(new InputStreamReader(html.openStream()));
-						StringBuilder content = new StringBuilder(in.readLine());
+						// An empty answer, like one holding "#", gives no address: the domain is used as it is
+						String line = in.readLine();
+						StringBuilder content = new StringBuilder(line == null ? "#" : line);
 
 						pattern = Pattern.compile("#");
 						if (!pattern.matcher(content.toString()).find()) {
@@ -361,13 +365,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 			for (tempByte = 0; tempByte < 2; tempByte++) {
 				try {
 					LumiHome.os.write(dataout);
-					byte buffer_temp[] = new byte[1000];
-					try {
-						LumiHome.is.read(buffer_temp, 0, 16);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					byte buffer[] = Arrays.copyOfRange(buffer_temp, 0, 16);
+					// A feedback that does not come in time fails this try, and the login is sent again
+					byte buffer[] = DataUtils.receiveDataFromStream(LumiHome.is, 16);
+					HCConnected = true;
 					Log.d("LoginFeedback",
 							Arrays.toString(buffer));
 
@@ -411,11 +411,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 			do {
 				try {
 					int length = 0;
-					byte[] header = new byte[10];
-					LumiHome.is.read(header, 0, 10);
-					byte[] lenByte = new byte[2];
-
-					LumiHome.is.read(lenByte, 0, 2);
+					byte[] header = DataUtils.receiveDataFromStream(LumiHome.is, 10);
+					byte[] lenByte = DataUtils.receiveDataFromStream(LumiHome.is, 2);
 					length = DataUtils.wordToInteger(lenByte[0], lenByte[1]);
 
 					Log.e("Da toi day", String.valueOf(length));
@@ -551,6 +548,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}
 				if (!haveLAN) {
 					Log.d("Login", "Login via WAN");
+					// A LAN attempt that failed part way may have filled the lists
+					devices.clear();
+					floors.clear();
+					rooms.clear();
+					scenes.clear();
+					groups.clear();
+					schedules.clear();
 					haveWAN = mActivity.CheckHCLogin(context, dialog, WAN_TAG,
 							loginFeedback, devices, floors, rooms, scenes,
 							groups, schedules);

@@ -328,16 +328,15 @@ public class EditListSceneFragment extends MainFragment implements
 							.newInstance(room_id, floor_id, sceneID, sceneName,
 									mode, hour, minute, repeatByte);
 
-					mFragmentTransaction.replace(R.id.activity_main_content,
-							editSceneFragment, "EditSceneFragment");
-
-					mFragmentTransaction.addToBackStack(null);
-
 					mFragmentTransaction.setCustomAnimations(
 							R.animator.fragment_slide_left_enter,
 							R.animator.fragment_slide_left_exit,
 							R.animator.fragment_slide_right_enter,
 							R.animator.fragment_slide_right_exit);
+					mFragmentTransaction.replace(R.id.activity_main_content,
+							editSceneFragment, "EditSceneFragment");
+
+					mFragmentTransaction.addToBackStack(null);
 
 					mFragmentTransaction.commit();
 
@@ -440,14 +439,14 @@ public class EditListSceneFragment extends MainFragment implements
 		case R.id.layout_actionbar_addScence: {
 			AddSceneFragmet sceneFragmet = AddSceneFragmet.newInstance(
 					mRoom_id, mFloor_id, nameRoom, nameFloor, true);
-			mFragmentTransaction.replace(R.id.activity_main_content,
-					sceneFragmet, "addSceneFragment");
-			mFragmentTransaction.addToBackStack(null);
 			mFragmentTransaction.setCustomAnimations(
 					R.animator.fragment_slide_left_enter,
 					R.animator.fragment_slide_left_exit,
 					R.animator.fragment_slide_right_enter,
 					R.animator.fragment_slide_right_exit);
+			mFragmentTransaction.replace(R.id.activity_main_content,
+					sceneFragmet, "addSceneFragment");
+			mFragmentTransaction.addToBackStack(null);
 			mFragmentTransaction.commit();
 
 			break;
@@ -460,13 +459,13 @@ public class EditListSceneFragment extends MainFragment implements
 
 			MainFragment mainFragment = MainFragment.newInstance(mFloor_id,
 					mRoom_id, MainFragment.SCREEN_DEVICE, nameRoom, nameFloor);
-			mFragmentTransaction.replace(R.id.activity_main_content,
-					mainFragment, "main");
 			mFragmentTransaction.setCustomAnimations(
 					R.animator.fragment_slide_left_enter,
 					R.animator.fragment_slide_left_exit,
 					R.animator.fragment_slide_right_enter,
 					R.animator.fragment_slide_right_exit);
+			mFragmentTransaction.replace(R.id.activity_main_content,
+					mainFragment, "main");
 			mFragmentTransaction.commit();
 			btn_editScene
 					.setBackgroundResource(R.drawable.img_editscene_selector);

@@ -164,10 +164,10 @@ public class ScheduleListFragment extends BaseFragment implements
 					.beginTransaction();
 			AddScheduleFragment addScheduleFragment = AddScheduleFragment
 					.newInstance(deviceId, deviceName, deviceType, colorForward);
+			transaction.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
 			transaction.replace(R.id.activity_main_content,
 					addScheduleFragment, "addScheduleFragment");
 			transaction.addToBackStack(null);
-			transaction.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
 			transaction.commit();
 			break;
 		case R.id.actionbar_schedule_list_edit:
@@ -250,9 +250,9 @@ public class ScheduleListFragment extends BaseFragment implements
 						mRoom_id, MainFragment.SCREEN_DEVICE, nameRoom,  nameFloor);
 				FragmentTransaction transaction = getActivity()
 						.getSupportFragmentManager().beginTransaction();
+				transaction.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
 				transaction.replace(R.id.activity_main_content, mainFragment,
 						"main");
-				transaction.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
 				transaction.commit();
 
 			}
@@ -753,10 +753,10 @@ public class ScheduleListFragment extends BaseFragment implements
 			EditScheduleFragment editScheduleFragment = EditScheduleFragment
 					.newInstance(deviceId, deviceName, deviceType,
 							MapColorCurrent.get(schedoleId), schedoleId);
+			transaction.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
 			transaction.replace(R.id.activity_main_content,
 					editScheduleFragment, "editScheduleFragment");
 			transaction.addToBackStack(null);
-			transaction.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
 			transaction.commit();
 
 		}

@@ -48,8 +48,8 @@ import vn.drabevan.smarthome.ulti.ChangeFont;
 import vn.drabevan.smarthome.ulti.Preference;
 
 /**
- * Serves as its own ServiceConnection. mIsBound and mServiceMessenger are set only by the
- * connection callbacks, so messages can be sent only after onServiceConnected has run.
+ * Serves as its own ServiceConnection. mServiceMessenger is set only by the connection
+ * callbacks, so messages can be sent only after onServiceConnected has run.
  */
 public class SettingFragment extends BaseFragment implements ServiceConnection {
 
@@ -256,10 +256,12 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 				ViewGroup parent) {
 			LayoutInflater infalInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// A new child view is inflated on every call and convertView is ignored. The password
-			// fields therefore always point at the views from the latest inflation of group 0.
+			// A new child view is inflated on every call, except that the password view is kept, so
+			// the fields keep what is typed in them.
 			switch (groupPosition) {
 			case TYPE_CHANGE_PWD:
+				if (convertView != null && convertView.findViewById(R.id.activity_dialog_pwd_btn_ok) != null)
+					return convertView;
 				convertView = infalInflater.inflate(
 						R.layout.activity_dialog_pwd, null);
 				btnChangePwd = (Button) convertView
@@ -534,7 +536,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 		// Binds only if the service is already running. Otherwise mIsBound stays false and
 		// sendMessageToService and sendLogOut do nothing.
 		if (SmartHomeService.isRunning()) {
-			getActivity().bindService(
+			mIsBound = getActivity().bindService(
 					new Intent(getActivity().getApplicationContext(),
 							SmartHomeService.class), mConnection,
 					Context.BIND_AUTO_CREATE);
@@ -543,8 +545,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 
 	// do unbind service
 	private void doUnbindService() {
-		// mIsBound becomes true only in onServiceConnected. A bind that never connected is not
-		// unbound here.
+		// mIsBound is true from a successful bindService on, connected or not.
 		if (mIsBound) {
 			getActivity().unbindService(mConnection);
 			mIsBound = false;
@@ -769,7 +770,6 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
-		mIsBound = false;
 		mServiceMessenger = null;
 	}
 
@@ -831,13 +831,12 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 
 		MainFragment mainFragment = MainFragment.newInstance(mFloor_id, mRoom_id,
 				MainFragment.SCREEN_DEVICE, nameRoom, nameFloor);
-		transaction.replace(R.id.activity_main_content, mainFragment,
-				"main");
-
 		transaction.setCustomAnimations(R.animator.fragment_slide_left_enter,
 				R.animator.fragment_slide_left_exit,
 				R.animator.fragment_slide_right_enter,
 				R.animator.fragment_slide_right_exit);
+		transaction.replace(R.id.activity_main_content, mainFragment,
+				"main");
 		transaction.commit();
 	}
 

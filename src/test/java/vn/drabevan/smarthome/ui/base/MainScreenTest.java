@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +63,30 @@ public class MainScreenTest {
 			host.waitFor("the bedroom's devices", () -> devices.getCount() == 2);
 			assertEquals(0, pager.getCurrentItem());
 			assertEquals(View.GONE, addScene.getVisibility());
+		}
+	}
+
+	@Test
+	public void aRotationKeepsTheConnectionAndThePages() throws Exception {
+		try (AppHost host = new AppHost()) {
+			Activity main = host.loginToMain();
+			ListView devices = main.findViewById(R.id.fragment_device_list);
+			host.waitFor("the first room", () -> devices.getCount() == 10);
+			List<String> results = new ArrayList<>();
+			main.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					results.add(intent.getAction());
+				}
+			}, new IntentFilter(main.getString(R.string.txt_broadcast_device_control_successful)));
+			// the command is acked only on its second send, which comes after the rotation
+			host.hc.command("mute on");
+			devices.getAdapter().getView(0, null, devices).findViewById(R.id.item_listview_device_onoff_img_onoff).performClick();
+			Activity rotated = host.recreate();
+			host.hc.command("mute off");
+			host.waitFor("the command's ack", () -> !results.isEmpty());
+			rotated.findViewById(R.id.layout_actionbar_turnon).performClick();
+			host.waitFor("the air conditioner on", () -> host.hc.deviceState(5)[0] == 2);
 		}
 	}
 

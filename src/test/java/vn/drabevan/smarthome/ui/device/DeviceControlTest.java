@@ -121,8 +121,12 @@ public class DeviceControlTest {
 		assertArrayEquals(new byte[] { 1, (byte) 255, 1, 0, 0 }, hc.deviceState(RGB));
 		assertEquals(0xFF01FF01, panelOf(row(RGB)));
 		// the name switches the lamp off, then on again with the colour it had
+		assertEquals(R.drawable.img_rgb_on_selector, imageOf(shownRow(RGB), R.id.item_list_device_rgb_img_onoff));
 		tap(row(RGB).findViewById(R.id.item_list_device_rgb_txt_name));
 		await(RGB, "rgb", 0x010101);
+		host.waitFor("the lamp's row bound again", () -> shadowOf(shownRow(RGB).findViewById(R.id.item_list_device_rgb_txt_name)
+				.getBackground()).getCreatedFromResId() == R.drawable.img_bg_rgb_name_off);
+		assertEquals(R.drawable.img_rgb_black, imageOf(shownRow(RGB), R.id.item_list_device_rgb_img_onoff));
 		tap(row(RGB).findViewById(R.id.item_list_device_rgb_txt_name));
 		await(RGB, "rgb", 0x01FF01);
 		assertArrayEquals(new byte[] { 1, (byte) 255, 1, 0, 0 }, hc.deviceState(RGB));
@@ -197,6 +201,17 @@ public class DeviceControlTest {
 			if (list.getItemIdAtPosition(i) == id)
 				return list.getAdapter().getView(i, null, list);
 		throw new AssertionError("no row for device " + id);
+	}
+
+	/** The device's row as the list shows it on the screen, scrolled into sight. */
+	private View shownRow(int id) {
+		int position = 0;
+		while (list.getItemIdAtPosition(position) != id)
+			position++;
+		list.setSelection(position);
+		int at = position;
+		host.waitFor("row " + at, () -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static int imageOf(View row, int id) {

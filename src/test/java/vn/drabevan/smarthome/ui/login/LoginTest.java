@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import host.AppHost;
+import standin.HomeController;
 import vn.drabevan.smarthome.Config;
 import vn.drabevan.smarthome.io.database.TBL_Device;
 import vn.drabevan.smarthome.io.database.TBL_DeviceScene;
@@ -103,6 +104,21 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aLanLoginCutOffPartWayFallsBackToWanWithoutDoubles() throws IOException {
+		try (AppHost host = new AppHost()) {
+			host.setWifi(true);
+			host.launch();
+			host.setHcAddress("127.0.0.1", "" + host.hc.port(), "127.0.0.1", "" + host.hc.port());
+			host.hc.command("cut");
+			host.login(AppHost.USER, AppHost.PASSWORD);
+			host.awaitMain();
+			assertEquals(2, host.hc.received(HomeController.USER, 1));
+			assertEquals("1 1 2;1 2 8;1 7 1;2 1 1;2 5 1",
+					rows(TBL_DeviceScene.CONTENT_URI_DEVICE_SCENE, null, "scene_id", "device_id", "value"));
+		}
+	}
+
+	@Test
 	public void savedCredentialsLogInByThemselvesAndAWrongPasswordErasesThem() throws IOException {
 		try (AppHost host = new AppHost()) {
 			Preference.saveDNS_Address(context, "127.0.0.1");
@@ -122,6 +138,21 @@ public class LoginTest {
 			host.setHcAddress("127.0.0.1", deadPort(), "127.0.0.1", deadPort());
 			host.login(AppHost.USER, AppHost.PASSWORD);
 			waitForMessage(host, R.string.txt_error_cannot_connect_hc);
+		}
+	}
+
+	@Test
+	public void anHcThatDoesNotAnswerIsAskedTwiceThenGivesTheCannotConnectDialog() throws IOException {
+		try (AppHost host = new AppHost()) {
+			Preference.saveDNS_Address(context, "127.0.0.1");
+			Preference.saveDNS_port(context, host.hc.port());
+			Preference.saveUID(context, AppHost.USER);
+			Preference.savepwd(context, AppHost.PASSWORD);
+			host.hc.command("mute on");
+			host.launch();
+			waitForMessage(host, R.string.txt_error_cannot_connect_hc);
+			assertEquals(2, host.hc.received(HomeController.USER, 1));
+			assertEquals(AppHost.USER + AppHost.PASSWORD, Preference.getUID(context) + Preference.getPWD(context));
 		}
 	}
 

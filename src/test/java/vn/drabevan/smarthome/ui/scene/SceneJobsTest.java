@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -73,6 +74,11 @@ public class SceneJobsTest {
 			clickInRow(host, "Ceiling light", R.id.item_listview_device_onoff_img_schedule);
 			clickInRow(host, "Heater", R.id.item_listview_device_onoff_img_schedule);
 			clickInRow(host, "Heater", R.id.item_listview_device_onoff_img_onoff);
+			clickInRow(host, "Ceiling fan", R.id.item_list_device_fan_img_onoff);
+			clickInRow(host, "Ceiling fan", R.id.item_list_device_fan_img_onoff);
+			ImageView fan = ((View) find(main.getWindow().getDecorView(), "Ceiling fan").getParent())
+					.findViewById(R.id.item_list_device_fan_img_onoff);
+			assertEquals(R.drawable.img_fan_1, shadowOf(fan.getDrawable()).getCreatedFromResId());
 
 			main.findViewById(R.id.activity_addscene_picker_time).performClick();
 			Dialog time = ShadowDialog.getLatestDialog();
