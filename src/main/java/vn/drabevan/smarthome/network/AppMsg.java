@@ -28,7 +28,7 @@ public abstract class AppMsg extends NetMessage implements Parcelable {
 	}
 
 	public AppMsg(int cmd_id, int Msg_id, int len, int uid, int sid) {
-		super(cmd_id, len, Msg_id);
+		super(cmd_id, Msg_id, len);
 		user_id = uid;
 		session_id = sid;
 	}

@@ -428,11 +428,13 @@ public class Config extends HCMsg {
 								break searchDevice;
 							}
 						}
-						// An id not found among the parsed devices, or a type without a state
-						// length, ends this scene's device list. The scene is still kept with the
-						// entries read so far.
+						// An id not found among the parsed devices is skipped with its state:
+						// normal entries come first with one state byte, then RGB entries with
+						// three. A type without a state length ends this scene's device list, and
+						// the scene is still kept with the entries read so far.
 						if (device_type == -1) {
-							break;
+							currentPos += (j < NumOfNormalDevices) ? 1 : 3;
+							continue;
 						}
 
 						// get state
@@ -476,9 +478,9 @@ public class Config extends HCMsg {
 					if (!hasBytes(input, length, currentPos, 2)) {
 						break;
 					}
-					int deviceId = input[currentPos];
+					int deviceId = Byte2Unsigned(input[currentPos]);
 					currentPos++;
-					int numOrder = input[currentPos];
+					int numOrder = Byte2Unsigned(input[currentPos]);
 					currentPos++;
 					for (int j = 0; j < devices.size(); j++) {
 						if (deviceId == devices.get(j).getId()) {

@@ -22,7 +22,6 @@ public class ControlRGB extends AppMsg {
 	}
 	/**
 	 * Every device gets the same colour, taken from the first three entries of DeviceStateList.
-	 * Ids are narrowed to a signed byte before being stored.
 	 */
 	public ControlRGB(int Msg_id,int uid,int sid, int[]DeviceIDList,int[]DeviceStateList,int[]DeviceStateIDList){
 		super(177,Msg_id,uid,sid);
@@ -32,7 +31,7 @@ public class ControlRGB extends AppMsg {
 		deviceStateIDList	= new int[NumOfDevice];
 
 		for(int i=0;i<NumOfDevice;i++){
-			deviceIDList[i]		= (byte)DeviceIDList[i];
+			deviceIDList[i]		= DeviceIDList[i];
 			deviceStateList[i*3]	= DeviceStateList[0];
 			deviceStateList[i*3+1]	= DeviceStateList[1];
 			deviceStateList[i*3 +2]	= DeviceStateList[2];
@@ -132,9 +131,9 @@ public class ControlRGB extends AppMsg {
 		NumOfDevice	= in.readInt();
 		session_id	= in.readInt();
 		user_id		= in.readInt();
-		in.readIntArray(deviceIDList);
-		in.readIntArray(deviceStateList);		
-		in.readIntArray(deviceStateIDList);		
+		deviceIDList		= in.createIntArray();
+		deviceStateList		= in.createIntArray();
+		deviceStateIDList	= in.createIntArray();
 	}
 
 	@Override

@@ -236,11 +236,11 @@ public class CreateScene extends AppMsg {
         mode = in.readInt();
         turnOnTime = new Time(in.readInt(), in.readInt());
 
-        in.readIntArray(deviceIDList);
-        in.readIntArray(deviceStateList);
+        deviceIDList = in.createIntArray();
+        deviceStateList = in.createIntArray();
         
-        in.readIntArray(RGBIDList);
-        in.readIntArray(RGBStateList);
+        RGBIDList = in.createIntArray();
+        RGBStateList = in.createIntArray();
         NumOfDevices = in.readInt();
         NumOfRGBs = in.readInt();
 	}

@@ -127,9 +127,9 @@ public class CreateSchedule extends AppMsg {
 			int state_id = 0;
 			int color = 0;
 			ContentValues newContentValues = new ContentValues();
-			// A one-byte state is stored as "value". A longer one has its first three bytes packed
-			// as unsigned big-endian, e.g. 0x12,0x34,0x56 gives 1193046.
-			if (DeviceState.length < 2) {
+			// A state of one or two bytes has its first byte stored as "value". A longer one has its
+			// first three bytes packed as unsigned big-endian, e.g. 0x12,0x34,0x56 gives 1193046.
+			if (DeviceState.length < 3) {
 				newContentValues.put("value", DeviceState[0]);
 			} else {
 				color = NetMessage.Byte2Unsigned(DeviceState[0]) * 256 * 256

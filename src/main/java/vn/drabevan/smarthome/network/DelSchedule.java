@@ -79,13 +79,15 @@ public class DelSchedule extends AppMsg {
 				selectionArgs, null);
 
 		String selection_state = new String("_id=?");
-		cursor.moveToFirst();
-		// Only the first row's state_id is used.
-		String[] selectionArgs_state = { "" + cursor.getInt(0) };
+		// Only the first row's state_id is used. A schedule with no local row has no state to
+		// delete.
+		if (cursor.moveToFirst()) {
+			String[] selectionArgs_state = { "" + cursor.getInt(0) };
+			context.getContentResolver().delete(
+					TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_state,
+					selectionArgs_state);
+		}
 		cursor.close();
-		context.getContentResolver().delete(
-				TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_state,
-				selectionArgs_state);
 
 		// The schedule row is deleted only after its device state has been removed.
 		context.getContentResolver().delete(

@@ -402,6 +402,7 @@ public class EditScene extends AppMsg{
 			 String[] val = new String[] {state_id + ""};
 			 context.getContentResolver().update(
 					 TBL_DeviceState.CONTENT_URI_DEVICE_STATE, valuesDevState, where, val);
+			 cursor.close();
 			}
 		}
 		for(int i = 0; i < NumOfChangedRGBs; i++) {
@@ -433,6 +434,7 @@ public class EditScene extends AppMsg{
 				String[] val = new String[] {state_id + ""};
 				context.getContentResolver().update(
 						TBL_DeviceState.CONTENT_URI_DEVICE_STATE, valuesDevState, where, val);
+				cursor.close();
 			}
 		}
 		for(int i = 0; i < NumOfNewNormalDevices; i++) {
@@ -514,6 +516,7 @@ public class EditScene extends AppMsg{
 				 // remove that state from DEVICE_STATE table
 				 context.getContentResolver().delete(
 						 TBL_DeviceState.CONTENT_URI_DEVICE_STATE, where, val);
+				 cursor.close();
 			 }
 		}
 		for(int i = 0; i < NumOfDeletedRGBs; i++) {
@@ -546,6 +549,7 @@ public class EditScene extends AppMsg{
 				 // remove that state from DEVICE_STATE table
 				 context.getContentResolver().delete(
 						 TBL_DeviceState.CONTENT_URI_DEVICE_STATE, where, val);
+				 cursor.close();
 			 }
 		}
 		// update homecontroller configuration version

@@ -147,7 +147,6 @@ public class EditSchedule extends AppMsg{
 					String where = "DeviceState._id= ?";
 					String[] DevStateselectionArgs = new String[] {"" + DeviceStateId };
 					context.getContentResolver().update(TBL_DeviceState.CONTENT_URI_DEVICE_STATE,contentValues,where,DevStateselectionArgs);
-					context.getContentResolver().insert(TBL_DeviceState.CONTENT_URI_DEVICE_STATE,contentValues);
 				}
 				if(cursor != null) {
 					cursor.close();

@@ -48,6 +48,7 @@ public class UpdateSceneDeleted extends HCMsg {
 
     @Override
     public void doWhenReceived(Context context) {
+        if (!isCorrectFormat) return;
 
         // For each scene, its row is deleted, then the device_state rows its links point to, then
         // the links. The links must be read before they are deleted, because they are the only
@@ -67,6 +68,7 @@ public class UpdateSceneDeleted extends HCMsg {
 
             if (cursor.getCount() == 0) {
                 // A scene with no device links goes straight on to the next id.
+                cursor.close();
                 continue;
             }
 

@@ -139,6 +139,7 @@ public class UpdateSceneInfo extends HCMsg {
             if (cursor.getCount() == 0) {
                 isNewScene = true;
             }
+            cursor.close();
 
             ContentValues values = new ContentValues();
             values.put("name", this.sceneName);

@@ -38,6 +38,8 @@ public class UpdateScheduleDeleted extends HCMsg {
 
     @Override
     public void doWhenReceived(Context context) {
+        if (!isCorrectFormat) return;
+
         String selection = new String("_id=?");
         String[] selectionArgs = {""+scheduleId};
         String[] projection = {"state_id"};
@@ -54,8 +56,8 @@ public class UpdateScheduleDeleted extends HCMsg {
             context.getContentResolver().delete(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection, deviceStateArgs);
 
             context.getContentResolver().delete(TBL_Schedule.CONTENT_URI_SCHEDULE, selection, selectionArgs);
-            scheduleCursor.close();
         }
+        scheduleCursor.close();
 
         // The new config version is stored in memory and in preferences even when no schedule row
         // matched.

@@ -117,6 +117,7 @@ public class UpdateScheduleInfo extends HCMsg {
             scheduleCursor.moveToFirst();
             stateId = scheduleCursor.getInt(scheduleCursor.getColumnIndex("state_id"));
         }
+        scheduleCursor.close();
 
         // The device-state row is inserted first so that its id, taken from the last segment of
         // the returned URI, can be stored as the schedule's state_id.
@@ -129,6 +130,7 @@ public class UpdateScheduleInfo extends HCMsg {
             stateId = Integer.parseInt(newStateUri.getLastPathSegment());
 
             ContentValues scheduleValues = new ContentValues();
+            scheduleValues.put("_id", Schedule_id);
             scheduleValues.put("state", ScheduleState);
             scheduleValues.put("device_id", Device_id);
             scheduleValues.put("repeat", Repeat);

@@ -899,7 +899,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
     			cv.put("_id",room.getId());
     			cv.put("floor_id",floor.getId());
     			cv.put("name", room.getName());
-    			cv.put("stt", room.getName());
+    			cv.put("stt", room.getStt());
         		context.getContentResolver().insert(TBL_Room.CONTENT_URI_ROOM, cv);
         		cv.clear();
     			ArrayList<Device> devicelist= room.getDevices();
@@ -1155,6 +1155,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 				deviceState.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				deviceState.setValue(cursor.getInt(cursor.getColumnIndex("value")));
 			}
+			cursor.close();
 		}
 		return deviceState;
 	}

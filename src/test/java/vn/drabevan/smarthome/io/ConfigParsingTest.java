@@ -1,6 +1,7 @@
 package vn.drabevan.smarthome.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,14 +13,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import vn.drabevan.smarthome.io.database.LumiDatabase;
+import vn.drabevan.smarthome.io.model.Floor;
+import vn.drabevan.smarthome.io.model.Room;
+import vn.drabevan.smarthome.io.model.Scene;
+import vn.drabevan.smarthome.io.model.Time;
 import vn.drabevan.smarthome.network.newprotocol.DeviceConfig;
 import vn.drabevan.smarthome.network.newprotocol.DeviceScheduleConfig;
 import vn.drabevan.smarthome.network.newprotocol.FloorConfig;
@@ -27,6 +34,7 @@ import vn.drabevan.smarthome.network.newprotocol.HcMessage;
 import vn.drabevan.smarthome.network.newprotocol.LumiMessage;
 import vn.drabevan.smarthome.network.newprotocol.RoomConfig;
 import vn.drabevan.smarthome.network.newprotocol.SceneConfig;
+import vn.drabevan.smarthome.provider.SmartHomeProvider;
 import vn.drabevan.smarthome.ui.login.LoginActivity;
 
 /**
@@ -96,6 +104,31 @@ public class ConfigParsingTest {
 				"SELECT _id, name, room_id, hour, minute, repeat, state FROM Scene"));
 		assertEquals("5 100 1;5 101 3", rows("SELECT scene_id, device_id, value FROM DeviceScene"
 				+ " JOIN DeviceState ON DeviceScene.state_id = DeviceState._id ORDER BY device_id"));
+	}
+
+	@Test
+	public void aLoadThatFailsKeepsTheHomeAndSaysSo() {
+		Scene scene = new Scene(6, 10, "Day", 1, 0, new Time(8, 0));
+		scene.getDevicesId().add(100); // a device without its state
+		Room room = new Room();
+		room.getScenes().add(scene);
+		Floor floor = new Floor();
+		floor.getRooms().add(room);
+		assertFalse(LumiDatabase.insertConfigData(new ArrayList<>(Arrays.asList(floor))));
+		assertEquals("10;11;20", rows("SELECT _id FROM Room ORDER BY _id"));
+	}
+
+	@Test
+	public void theProviderStoresARoomsOrderNumber() {
+		Room room = new Room();
+		room.setId(30);
+		room.setName("Hall");
+		room.setStt(2);
+		Floor floor = new Floor();
+		floor.addRoom(room);
+		SmartHomeProvider.insertConfigFromHCToDB(RuntimeEnvironment.getApplication(),
+				new ArrayList<>(Arrays.asList(floor)));
+		assertEquals("30 2", rows("SELECT _id, stt FROM Room"));
 	}
 
 	private String rows(String sql) {

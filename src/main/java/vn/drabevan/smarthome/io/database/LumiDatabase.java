@@ -64,8 +64,9 @@ public class LumiDatabase {
      * main purpose of this function is to store Config info into database
      *
      * @param Floors
+     * @return true when the new config was stored, false when the load was rolled back
      */
-    public static void insertConfigData(ArrayList<Floor> Floors) {
+    public static boolean insertConfigData(ArrayList<Floor> Floors) {
         // The delete and all inserts commit together. If anything throws, setTransactionSuccessful
         // is skipped and the old data stays. SQLiteDatabase.insert returns -1 on a failed row
         // instead of throwing, so such a row is simply absent and the rest still commits.
@@ -200,10 +201,11 @@ public class LumiDatabase {
             }
 
             db.setTransactionSuccessful();
+            return true;
         } catch (Exception e) {
-            // The exception is only logged, so the caller is not told the load failed; the
-            // rollback keeps the previous data.
+            // The rollback keeps the previous data, and the caller is told the load failed.
             e.printStackTrace();
+            return false;
         } finally {
             // Always runs. It commits only if setTransactionSuccessful was reached, otherwise it
             // rolls back.
