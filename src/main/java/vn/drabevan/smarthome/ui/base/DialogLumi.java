@@ -2,6 +2,7 @@ package vn.drabevan.smarthome.ui.base;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
@@ -113,6 +114,17 @@ public class DialogLumi {
         // Accepts null or an already hidden dialog, so repeated calls are harmless.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+        }
+    }
+
+    /**
+     * Closes a progress dialog that still waits for a result broadcast, and gives up the receiver
+     * registered on the context to wait for it. A dialog already closed means the result came.
+     */
+    public static void cancelProgressDialogLumi(Context context, ProgressDialog dialog, BroadcastReceiver receiver) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            context.unregisterReceiver(receiver);
         }
     }
 }

@@ -643,7 +643,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}
 			}
 			LumiDatabase.getDatabaseInstance(context);
-			LumiDatabase.insertConfigData(floors);
+			// A home that could not be stored fails the login as an HC that cannot be reached does
+			if (!LumiDatabase.insertConfigData(floors))
+				haveLAN = haveWAN = false;
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package vn.drabevan.smarthome.ui.scene;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,6 +37,7 @@ import vn.drabevan.smarthome.plus.R;
 import vn.drabevan.smarthome.service.VibrateThread;
 import vn.drabevan.smarthome.ui.base.BaseFragment;
 import vn.drabevan.smarthome.ui.base.ButtonCustom;
+import vn.drabevan.smarthome.ui.base.DialogLumi;
 import vn.drabevan.smarthome.ui.base.EditTextCustom;
 import vn.drabevan.smarthome.ui.base.TextViewCustom;
 import vn.drabevan.smarthome.ui.device.DeviceListAdapter;
@@ -59,6 +61,8 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 	protected TextView tvPickertime;
 	public EditText mEdtName;
 	protected ProgressDialog dialog;
+	/** The receiver of the save that dialog waits for. */
+	protected BroadcastReceiver receiver;
 	private TextView tvSaveScene;
 	public Button btnBack;
 	protected TextView tvCreatScene;
@@ -121,6 +125,13 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 		// Lang setting
 		Config.configLanguage(getActivity().getBaseContext(),
 				Preference.getLanguage(getActivity().getApplicationContext()));
+	}
+
+	@Override
+	public void onDestroy() {
+		// A save still waiting for its outcome gives up its receiver and dialog with the screen.
+		DialogLumi.cancelProgressDialogLumi(getActivity(), dialog, receiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -183,6 +183,7 @@ public class AddSceneFragmet extends AbstractSceneFragment {
         // Each save registers its own receiver. That receiver removes itself after the first
         // matching broadcast.
         AddSceneReceiver mAddSceneReceiver = new AddSceneReceiver(dialog);
+        receiver = mAddSceneReceiver;
         IntentFilter filter = new IntentFilter();
         filter.addAction(getActivity().getApplicationContext().getString(R.string.vn_drabevan_smarthome_create_scene_successful));
         filter.addAction(getActivity().getApplicationContext().getString(R.string.vn_drabevan_smarthome_create_scene_failed));

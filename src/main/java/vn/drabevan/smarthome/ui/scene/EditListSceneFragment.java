@@ -35,6 +35,7 @@ import vn.drabevan.smarthome.LumiHome;
 import vn.drabevan.smarthome.io.database.TBL_Scene;
 import vn.drabevan.smarthome.plus.R;
 import vn.drabevan.smarthome.service.VibrateThread;
+import vn.drabevan.smarthome.ui.base.DialogLumi;
 import vn.drabevan.smarthome.ui.base.MainActivity;
 import vn.drabevan.smarthome.ui.base.MainFragment;
 import vn.drabevan.smarthome.ulti.ChangeFont;
@@ -81,6 +82,15 @@ public class EditListSceneFragment extends MainFragment implements
 		// The key is "namefloor" in lower case, matching the key written in newInstance; the two
 		// must stay in sync.
 		nameFloor = getArguments().getString("namefloor");
+	}
+
+	@Override
+	public void onDestroy() {
+		// A delete still waiting for its outcome gives up its receiver and dialog with the screen.
+		if (mSceneEditAdapter != null && mSceneEditAdapter.mDelSceneReceiver != null)
+			DialogLumi.cancelProgressDialogLumi(getActivity(), mSceneEditAdapter.mDelSceneReceiver.mDialog,
+					mSceneEditAdapter.mDelSceneReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -170,7 +180,7 @@ public class EditListSceneFragment extends MainFragment implements
 	 */
 	private class SceneEditAdapter extends CursorAdapter {
 		Context context;
-		public BroadcastReceiver mDelSceneReceiver;
+		public DelSceneReceiver mDelSceneReceiver;
 		int floor_id = 0;
 		int room_id = 0;
 

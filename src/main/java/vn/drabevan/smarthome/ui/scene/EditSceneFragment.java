@@ -318,6 +318,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
             // A new receiver is registered on each save, and it unregisters itself on the first
             // matching broadcast.
             EditSceneReceiver mEditSceneReceiver = new EditSceneReceiver(dialog);
+            receiver = mEditSceneReceiver;
             IntentFilter filter = new IntentFilter();
             filter.addAction(
                     getString(R.string.txt_vn_drabevan_smarthome_edit_scene_successful));

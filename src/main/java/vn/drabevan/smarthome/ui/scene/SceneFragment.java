@@ -136,6 +136,13 @@ public class SceneFragment extends BaseFragmentMain implements LoaderManager.Loa
     }
 
     @Override
+    public void onDestroy() {
+        // A scene still waiting for its outcome gives up its receiver and dialog with the screen.
+        DialogLumi.cancelProgressDialogLumi(getActivity(), progressDialog, mReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // filter
         int room_id = bundle.getInt("room_id");

@@ -42,6 +42,7 @@ import vn.drabevan.smarthome.plus.R;
 import vn.drabevan.smarthome.service.VibrateThread;
 import vn.drabevan.smarthome.ui.base.BaseFragment;
 import vn.drabevan.smarthome.ui.base.ButtonCustom;
+import vn.drabevan.smarthome.ui.base.DialogLumi;
 import vn.drabevan.smarthome.ui.base.TextViewCustom;
 import vn.drabevan.smarthome.ui.scene.AbstractSceneFragment;
 import vn.drabevan.smarthome.ulti.ChangeFont;
@@ -83,6 +84,8 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 
 	MyAdapter					myApdater;
 	ProgressDialog				dialog;
+	/** The receiver of the save that dialog waits for. */
+	AddScheduleReceiver			mReceiver;
 
 	// Color picker
 	private FrameLayout			frameRGB;
@@ -163,6 +166,13 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		// The vibrate flag is re-read on every resume, so a change made on another screen takes
 		// effect here.
 		Config.isVibrate = Preference.getVibrate(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		// A save still waiting for its outcome gives up its receiver and dialog with the screen.
+		DialogLumi.cancelProgressDialogLumi(getActivity(), dialog, mReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -338,7 +348,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 
 			// Each save registers a new receiver. It unregisters itself on the first matching
 			// broadcast, so each save handles exactly one result.
-			final AddScheduleReceiver mReceiver = new AddScheduleReceiver(dialog);
+			mReceiver = new AddScheduleReceiver(dialog);
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(getString(R.string.txt_broadcast_create_schedule_successful));
@@ -907,6 +917,9 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 				break;
 			}
 
+			// The toggle starts each bind in step with its day, with no listener to tell.
+			holder.tgb.setOnCheckedChangeListener(null);
+			holder.tgb.setChecked(new boolean[] { getT2(), getT3(), getT4(), getT5(), getT6(), getT7(), getCn() }[position]);
 			// The listener is replaced on every bind so that it captures the current position. A
 			// recycled toggle must not write to the day of its previous row.
 			holder.tgb.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
@@ -1064,7 +1077,8 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 					default:
 						break;
 					}
-
+					// The rebind puts the toggle in step with the day.
+					notifyDataSetChanged();
 				}
 			});
 

@@ -45,6 +45,7 @@ import vn.drabevan.smarthome.plus.R;
 import vn.drabevan.smarthome.service.VibrateThread;
 import vn.drabevan.smarthome.ui.base.BaseFragment;
 import vn.drabevan.smarthome.ui.base.ButtonCustom;
+import vn.drabevan.smarthome.ui.base.DialogLumi;
 import vn.drabevan.smarthome.ui.base.TextViewCustom;
 import vn.drabevan.smarthome.ui.scene.AbstractSceneFragment;
 import vn.drabevan.smarthome.ulti.ChangeFont;
@@ -92,6 +93,9 @@ public class EditScheduleFragment extends BaseFragment implements
 	private int mOldTurnOnHour, mOldTurnOnMinute, mOldTurnOffHour,
 			mOldTurnOffMinute;
 	private int colorCurrent;
+	/** The progress dialog of a save and the receiver that waits with it for the outcome. */
+	private ProgressDialog pro;
+	private EditScheduleReceiver mReceiver;
 	private int deviceId, deviceType;
 	private String deviceName;
 	private int scheduleId;
@@ -200,10 +204,9 @@ public class EditScheduleFragment extends BaseFragment implements
 		init_view(view);
 		Bundle bundle = new Bundle();
 		bundle.putInt(SCHEDULE_ID, scheduleId);
-		// restartLoader, not initLoader, so a loader left under LOADER_ID by an earlier instance
-		// is replaced with a query for this scheduleId. The activity's loader manager is used, so
-		// the id is shared across the whole activity.
-		getActivity().getSupportLoaderManager().restartLoader(LOADER_ID, bundle,
+		// restartLoader, not initLoader, so a new view queries this scheduleId again. The
+		// fragment's own loader manager is used, so the loader ends with the fragment.
+		getLoaderManager().restartLoader(LOADER_ID, bundle,
 				this);
 		Log.i(TAG, "onCreateView");
 		return view;
@@ -224,6 +227,13 @@ public class EditScheduleFragment extends BaseFragment implements
 		// Re-read on every resume so a setting changed elsewhere applies to every vibrate check on
 		// this screen.
 		Config.isVibrate = Preference.getVibrate(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		// A save still waiting for its outcome gives up its receiver and dialog with the screen.
+		DialogLumi.cancelProgressDialogLumi(getActivity(), pro, mReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -611,7 +621,6 @@ public class EditScheduleFragment extends BaseFragment implements
 				// error.
 				getActivity().getApplicationContext().getContentResolver()
 						.update(TBL_Schedule.CONTENT_URI_SCHEDULE_EDIT, values, null, null);
-				ProgressDialog pro;
 		        pro = new ProgressDialog(new ContextThemeWrapper(getActivity(),
 						R.style.AlertDialogCustom));
 		        pro.setMessage(getString(R.string.txt_saving_schedule_in_HC));
@@ -623,7 +632,7 @@ public class EditScheduleFragment extends BaseFragment implements
 		        TextView textView = (TextView) pro.findViewById(android.R.id.message);
 		        changeFont.changeFontTextView(textView, R.string.txt_saving_schedule_in_HC, LumiHome.font, 17, Typeface.NORMAL, 
 						getResources().getColor(R.color.greenActionbar));
-		        EditScheduleReceiver mReceiver = new EditScheduleReceiver(pro);
+		        mReceiver = new EditScheduleReceiver(pro);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(getActivity().getApplicationContext().getString(R.string.txt_broadcast_edit_schedule_successful));
 				filter.addAction(getActivity().getApplicationContext().getString(R.string.txt_broadcast_edit_schedule_failed));
@@ -878,6 +887,9 @@ public class EditScheduleFragment extends BaseFragment implements
 				break;
 			}
 
+			// The toggle starts each bind in step with its day, with no listener to tell.
+			holder.tgb.setOnCheckedChangeListener(null);
+			holder.tgb.setChecked(new boolean[] { getT2(), getT3(), getT4(), getT5(), getT6(), getT7(), getCn() }[position]);
 			// The toggle and the row click both flip the same weekday flag. The toggle uses its
 			// checked state, while the row click flips the flag directly.
 			holder.tgb
@@ -1034,6 +1046,8 @@ public class EditScheduleFragment extends BaseFragment implements
 						}
 						break;
 					}
+					// The rebind puts the toggle in step with the day.
+					notifyDataSetChanged();
 				}
 			});
 			return convertView;

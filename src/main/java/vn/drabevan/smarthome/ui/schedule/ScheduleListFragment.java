@@ -39,6 +39,7 @@ import vn.drabevan.smarthome.io.model.Schedule;
 import vn.drabevan.smarthome.plus.R;
 import vn.drabevan.smarthome.service.VibrateThread;
 import vn.drabevan.smarthome.ui.base.BaseFragment;
+import vn.drabevan.smarthome.ui.base.DialogLumi;
 import vn.drabevan.smarthome.ui.base.MainFragment;
 import vn.drabevan.smarthome.ui.base.TextViewCustom;
 import vn.drabevan.smarthome.ui.scene.AbstractSceneFragment;
@@ -76,20 +77,21 @@ public class ScheduleListFragment extends BaseFragment implements
 	private String deviceName = "";
 	private int deviceType;
 	private Button btn_back,btn_edit,btn_add;
-	private static ScheduleListFragment scheduleListFragment;
 	TextViewCustom tv_title;
 	int colorForward;
 	LinearLayout layoutActionbar;
+	/** The receiver of the request that the progress dialog waits for, and that dialog. */
+	private BroadcastReceiver mPendingReceiver;
+	private ProgressDialog mPendingDialog;
 
 	/**
-	 * Returns the single static instance, creating it on the first call. Each later call
-	 * overwrites its arguments, so nothing from an earlier call survives.
+	 * Returns a new instance on each call, as a fragment already added to an activity takes no
+	 * new arguments.
 	 */
 	public static ScheduleListFragment newInstance(int deviceId,
 			String deviceNames, int deviceType, int roomId,
 			int mFloor_id, int colorForward,String nameRoom, String nameFloor) {
-		if (scheduleListFragment == null)
-			scheduleListFragment = new ScheduleListFragment();
+		ScheduleListFragment scheduleListFragment = new ScheduleListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(ScheduleListFragment.EXTRA_DEVICE_ID, deviceId);
 		bundle.putString(ScheduleListFragment.EXTRA_DEVICE_NAME, deviceNames);
@@ -143,6 +145,13 @@ public class ScheduleListFragment extends BaseFragment implements
 		super.onResume();
 		tv_title.setText(getString(R.string.txt_schedule_device)
 				+ deviceName);
+	}
+
+	@Override
+	public void onDestroy() {
+		// A request still waiting for its outcome gives up its receiver and dialog with the screen.
+		DialogLumi.cancelProgressDialogLumi(getActivity(), mPendingDialog, mPendingReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -349,6 +358,8 @@ public class ScheduleListFragment extends BaseFragment implements
 		// A new receiver is registered for every tap. It unregisters itself through getActivity(),
 		// so it must be registered on the activity too.
 		getActivity().registerReceiver(mReceiver, intentFilter);
+		mPendingReceiver = mReceiver;
+		mPendingDialog = mDialog;
 	}
 
 	@Override
@@ -380,6 +391,8 @@ public class ScheduleListFragment extends BaseFragment implements
 				.addAction(getString(R.string.txt_broadcast_Toogle_schedule_failed));
 
 		getActivity().registerReceiver(mReceiver, intentFilter);
+		mPendingReceiver = mReceiver;
+		mPendingDialog = mDialog;
 
 	}
 
@@ -419,6 +432,8 @@ public class ScheduleListFragment extends BaseFragment implements
 				.addAction(mContext.getString(R.string.txt_broadcast_del_schedule_failed));
 
 		mContext.registerReceiver(mDeleteReceiver, intentFilter);
+		mPendingReceiver = mDeleteReceiver;
+		mPendingDialog = mDialog;
 	}
 
 	/**

@@ -51,6 +51,13 @@ public class SceneJobsTest {
 			assertEquals(1, host.hc.received(HomeController.SCENE, 0x03));
 			assertEquals(2, sceneInt(main, 1, "state"));
 
+			// acked only on its second send, after the screen has turned
+			host.hc.command("mute on");
+			tap(host, "Away");
+			host.recreate();
+			host.hc.command("mute off");
+			host.waitFor("the scene run", () -> sceneInt(main, 2, "state") == 2);
+
 			host.hc.command("mute on");
 			tap(host, "Away");
 			waitForMessage(host, main.getString(R.string.txt_error_cannot_connect_HC));
@@ -144,6 +151,17 @@ public class SceneJobsTest {
 					sceneInt(main, 3, "repeat")));
 			assertEquals(Set.of(1, 7), sceneDevices(main, 3).keySet());
 			assertEquals(Map.of(), sceneDevices(main, 1));
+
+			// acked only on its second send, after the screen has turned
+			tap(host, "Late evening");
+			host.waitFor("the scene's devices", () -> find(host.current().getWindow().getDecorView(), "Colour lamp") != null);
+			((TextView) host.current().findViewById(R.id.activity_addscene_edt_name)).setText("Night");
+			host.hc.command("mute on");
+			host.current().findViewById(R.id.actionbar_setting_activity_logout).performClick();
+			host.recreate();
+			host.hc.command("mute off");
+			host.waitFor("the scene renamed", () -> sceneInt(main, 4, "hour") == 20);
+			assertEquals(Map.of(4, "Night"), host.hc.scenes());
 		}
 	}
 

@@ -72,6 +72,16 @@ public class ScheduleTest {
 		assertEquals(2, (int) host.hc.schedules().get(1));
 		host.current().findViewById(R.id.actionbar_schedule_list_back).performClick();
 		assertEquals(R.drawable.img_schedule_on, resource(deviceRow(1).findViewById(R.id.item_listview_device_onoff_img_schedule)));
+
+		// acked only on its second send, after the screen has turned
+		deviceRow(1).findViewById(R.id.item_listview_device_onoff_img_schedule).performClick();
+		host.step();
+		list = (ListView) host.current().findViewById(R.id.activity_schedule_list_schedule);
+		host.hc.command("mute on");
+		row(list, 0).findViewById(R.id.item_listview_schedule_check).performClick();
+		host.recreate();
+		host.hc.command("mute off");
+		host.waitFor("schedule 1 off again", () -> schedules(1).startsWith("1 1 "));
 	}
 
 	@Test
