@@ -12,6 +12,11 @@
  *   expire        answer the next Reconnect with status 2 (session deleted)
  *   mute on|off   stop or resume answering requests; connections stay open
  *   full on|off   answer scene and schedule creation with 65535 (no free slot)
+ *   answer <n>|off  answer scene and schedule saves (creation and edit) with status n, as 0
+ *                 (failed) or 65535 (no free slot), and keep the home as it is
+ *   split on|off  send each reply or push in two pieces, its first 5 bytes and, 1 s later, the rest
+ *   cut <n>       send only the first n bytes of the next login or reconnect reply, then close
+ *                 that connection
  *
  * Run: java standin.HomeController <host> <port> [home file]   (port 0 picks a free one)
  */
@@ -63,7 +68,8 @@ public class HomeController {
     private final Map<Integer, Scene> scenes = new LinkedHashMap<>();
     private final List<Group> groups = new ArrayList<>();
     private int nextScene = 1, nextSchedule = 1;
-    private boolean expire, mute, full;
+    private boolean expire, mute, full, split;
+    private int answerWith = -1, cut = -1;
     private final Map<Integer, Integer> received = new HashMap<>();
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private ServerSocket server;
@@ -107,6 +113,9 @@ public class HomeController {
         case "expire": expire = true; break;
         case "mute": mute = onOff(w); break;
         case "full": full = onOff(w); break;
+        case "answer": answerWith = w[1].equals("off") ? -1 : num(w[1]); break;
+        case "split": split = onOff(w); break;
+        case "cut": cut = num(w[1]); break;
         default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -308,9 +317,16 @@ public class HomeController {
 
         synchronized void send(byte[] bytes) {
             try {
-                out.write(bytes);
+                if (split && bytes.length > 5) {
+                    out.write(bytes, 0, 5);
+                    out.flush();
+                    Thread.sleep(1000);
+                    out.write(bytes, 5, bytes.length - 5);
+                } else {
+                    out.write(bytes);
+                }
                 out.flush();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 close();
             }
         }
@@ -408,6 +424,12 @@ public class HomeController {
             all.write(frame(USER, 0x1F, new byte[] { 1 }));
         }
         c.loggedIn = status == 3;
+        if (cut >= 0) {
+            c.send(Arrays.copyOf(all.toByteArray(), Math.min(cut, all.size())));
+            cut = -1;
+            c.close();
+            return;
+        }
         c.send(all.toByteArray());
     }
 
@@ -528,7 +550,9 @@ public class HomeController {
             if (!Arrays.equals(i.state, new byte[5])) s.items.add(i);
         }
         int answer = 0xFFFF;
-        if (old != 0 || !full) {
+        if (answerWith >= 0) {
+            answer = answerWith;
+        } else if (old != 0 || !full) {
             scenes.remove(old);
             s.id = nextScene++;
             scenes.put(s.id, s);
@@ -552,7 +576,9 @@ public class HomeController {
         s.deviceState = new byte[5];
         d.readFully(s.deviceState);
         int answer = 0xFFFF;
-        if (old != 0 || !full) {
+        if (answerWith >= 0) {
+            answer = answerWith;
+        } else if (old != 0 || !full) {
             schedules.remove(old);
             s.id = nextSchedule++;
             schedules.put(s.id, s);

@@ -18,7 +18,7 @@ import vn.drabevan.smarthome.ulti.DataUtils;
 public class ReceiveDataThread extends Thread{	
 	private Handler ServiceHandler;			
 
-	public static int state;
+	public static volatile int state;
 	public static final int STATE_END =0;
 	public static final int STATE_PAUSING =1;
 	public static final int STATE_RUNNING=2;
@@ -75,11 +75,12 @@ public class ReceiveDataThread extends Thread{
 				try {
 					while(LumiHome.is.available()!=0){			
 						Log.e("Receive Thread", "Begin Available bytes:" + LumiHome.is.available());
-						byte[] header = new byte[10];
+						byte[] header;
 						int read;
-						//Read header
+						//Read header, all 10 bytes even when they come in pieces
 						try {
-							read=LumiHome.is.read(header, 0, 10);
+							header = DataUtils.receiveDataFromStream(LumiHome.is, 10);
+							read = header.length;
 							Log.e("Receive Thread", "Read "+ read + " header bytes");
 						} 
 						catch (Exception e) {
@@ -95,8 +96,8 @@ public class ReceiveDataThread extends Thread{
 						}
 						Log.e("Receive Thread", "Header byte: " + Arrays.toString(header) + " TYPE: "+HcMessage.getHeaderType(header));
 						//Read length bytes
-						byte[] lenBytes  = new byte[2];
-						read=LumiHome.is.read(lenBytes, 0, 2);
+						byte[] lenBytes  = DataUtils.receiveDataFromStream(LumiHome.is, 2);
+						read = lenBytes.length;
 						Log.e("Receive Thread", "Read " + read + " length bytes DATA = " + Arrays.toString(lenBytes) );
 						int dataLen = DataUtils.wordToInteger(lenBytes[0], lenBytes[1]);
 
@@ -105,12 +106,13 @@ public class ReceiveDataThread extends Thread{
 							int i=0;
 							do{
 								Log.e("Receive Thread", "Get header repeat....., availabel = " + LumiHome.is.available());
-								byte[] tmp = new byte[8];
-								read=LumiHome.is.read(tmp, 0, 8 );
+								byte[] tmp = DataUtils.receiveDataFromStream(LumiHome.is, 8);
+								read = tmp.length;
 								Log.e("Receive Thread", "Read "+ read +"bytes remain header = " + Arrays.toString(tmp));
 								header = ArrayUtils.addAll(lenBytes, tmp);
 								Log.e("Receive Thread", "Complete header = " + Arrays.toString(header));
-								read=LumiHome.is.read(lenBytes, 0, 2);
+								lenBytes = DataUtils.receiveDataFromStream(LumiHome.is, 2);
+								read = lenBytes.length;
 								Log.e("Receive Thread", "Read " + read + " length bytes DATA = " + Arrays.toString(lenBytes) );
 								dataLen = DataUtils.wordToInteger(lenBytes[0], lenBytes[1]);
 								i++;

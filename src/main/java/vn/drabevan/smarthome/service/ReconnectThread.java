@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -193,7 +194,8 @@ public class ReconnectThread extends Thread{
 				byte[] buffer_temp=new byte[1000];
 
 				try {
-					LumiHome.is.read(buffer_temp, 0, 16);
+					// All 16 bytes, even when the reply comes in pieces
+					new DataInputStream(LumiHome.is).readFully(buffer_temp, 0, 16);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -209,6 +211,7 @@ public class ReconnectThread extends Thread{
 				else{
 					HCConnected = false;
 					Log.d("Socket", "Reconnect Feedback is wrong!");
+					LumiHome.socket.close();
 				}
 			} catch (IOException e) {
 				Log.d("Socket", "Failed to get reconnect reply from HC");
@@ -229,13 +232,13 @@ public class ReconnectThread extends Thread{
 			result = true;
 
 			// read header
-			LumiHome.is.read(buffer_temp, 0, 3);
+			new DataInputStream(LumiHome.is).readFully(buffer_temp, 0, 3);
 			length=Byte2Unsigned(buffer_temp[1])*256+Byte2Unsigned(buffer_temp[2]);
 			if (length + 1 > buffer_temp.length) {
 				buffer_temp = Arrays.copyOf(buffer_temp, length + 1);
 			}
 			// read data
-			LumiHome.is.read(buffer_temp, 1, length);
+			new DataInputStream(LumiHome.is).readFully(buffer_temp, 1, length);
 			//put to buffer
 			byte[] buffer= new byte[length+1];
 			for (int i = 0; i<length+1; i++){
@@ -250,7 +253,7 @@ public class ReconnectThread extends Thread{
 			AllStatus deviceStatus = new AllStatus(mContext);
 			deviceStatus.parseMessage(buffer, buffer.length);
 
-			deviceStatus.getDevices();
+			listAllDevices.addAll(deviceStatus.getDevices());
 		} catch (Exception e) {
 			result = false;
 			try {
@@ -276,17 +279,14 @@ public class ReconnectThread extends Thread{
 
 				result = true;
 
-				byte[] head = new byte[10];
+				// Whole frames, even when they come in pieces; the end of the stream throws
+				byte[] head = DataUtils.receiveDataFromStream(LumiHome.is, 10);
 
-				LumiHome.is.read(head, 0, 10);
-
-				byte[] lenBytes  = new byte[2];
-				LumiHome.is.read(lenBytes, 0, 2);
+				byte[] lenBytes  = DataUtils.receiveDataFromStream(LumiHome.is, 2);
 				int dataLen = DataUtils.wordToInteger(lenBytes[0], lenBytes[1]);
 
 				//Read data
-				byte[] data = new byte[dataLen+1];
-				LumiHome.is.read(data, 0, dataLen+1);
+				byte[] data = DataUtils.receiveDataFromStream(LumiHome.is, dataLen+1);
 
 				byte[] arrRecvData = ArrayUtils.addAll(head, lenBytes);
 				arrRecvData = ArrayUtils.addAll(arrRecvData, data);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -82,7 +83,8 @@ public class SmartHomeService extends Service {
 
 	public Handler mHandler;
 
-	private ArrayList<Message2HC> Msg2HC = new ArrayList<Message2HC>();
+	// Shared with the keep-alive and per-message timer threads, which add and remove entries.
+	private List<Message2HC> Msg2HC = Collections.synchronizedList(new ArrayList<Message2HC>());
 
 	private final Messenger mMessenger = new Messenger(
 			new IncomingMessageHandler());
@@ -257,7 +259,7 @@ public class SmartHomeService extends Service {
 			this.mContext=context;
 		}
 
-		private void removeFromList(ArrayList<Message2HC> MsgList) {
+		private void removeFromList(List<Message2HC> MsgList) {
 			MsgList.remove(this);
 		}
 
@@ -286,7 +288,7 @@ public class SmartHomeService extends Service {
 													.generateByteArray()));
 							removeFromList(Msg2HC);
 							reconnectHC();
-							cancel(); // close timer
+							timer.cancel(); // close timer
 						} else if (LumiHome.SocketState == LumiHome.SOCKET_RECONNECTING) {
 							Msg_state = MSG_STATE_FAILED;
 							appMsg.doIfSendFail(mContext);
@@ -294,7 +296,7 @@ public class SmartHomeService extends Service {
 									"Socket is closed, Send msg failed:"
 											+ Arrays.toString(appMsg.generateByteArray()));
 							removeFromList(Msg2HC);
-							cancel(); // close timer
+							timer.cancel(); // close timer
 						} else {
 							if (Msg_state == MSG_STATE_WAIT_TRANSMIT) // lan 1
 							{
@@ -351,7 +353,7 @@ public class SmartHomeService extends Service {
 														.generateByteArray()));
 								removeFromList(Msg2HC);
 								reconnectHC();
-								cancel(); // close timer
+								timer.cancel(); // close timer
 							}
 						}
 					}
@@ -618,16 +620,19 @@ public class SmartHomeService extends Service {
 				boolean isBusyAck = false;
 				// A buffer is offered to each pending request in order, ACK check first, then busy
 				// check. The loop breaks right after a match because isCorrectACK removes that
-				// entry from Msg2HC, which would shift the indices.
-				if (Msg2HC.size() != 0) {
-					for (int i = 0; i < Msg2HC.size(); i++) {
-						isHcAck = Msg2HC.get(i).isCorrectACK(buffer);
-						if (isHcAck == true) {
-							break;
-						}
-						isBusyAck = Msg2HC.get(i).isBusyAck(buffer);
-						if (isBusyAck == true) {
-							break;
+				// entry from Msg2HC, which would shift the indices. The list is held meanwhile, so
+				// no timer thread adds or removes an entry under the loop.
+				synchronized (Msg2HC) {
+					if (Msg2HC.size() != 0) {
+						for (int i = 0; i < Msg2HC.size(); i++) {
+							isHcAck = Msg2HC.get(i).isCorrectACK(buffer);
+							if (isHcAck == true) {
+								break;
+							}
+							isBusyAck = Msg2HC.get(i).isBusyAck(buffer);
+							if (isBusyAck == true) {
+								break;
+							}
 						}
 					}
 				}

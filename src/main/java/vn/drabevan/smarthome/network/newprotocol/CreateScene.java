@@ -83,6 +83,7 @@ public class CreateScene extends AppMessage {
         dest.writeIntArray(RGBStateList);
 		dest.writeInt(NumOfDevices);
         dest.writeInt(NumOfRGBs);
+        dest.writeInt(repeatByte);
 	}
 
 	@Override
@@ -161,6 +162,8 @@ public class CreateScene extends AppMessage {
 			intent.setAction(context.getString(R.string.vn_drabevan_smarthome_create_scene_overload));
             
 			context.sendBroadcast(intent);
+		}else if(Scene_id == 0){// status 0: the hub failed to create it
+			doIfSendFail(context);
 		}else{// ghi vao csdl
 	        ContentValues values = new ContentValues();
 	        values.put("name", sceneName);
@@ -236,12 +239,13 @@ public class CreateScene extends AppMessage {
 		roomID = in.readInt();
 		sceneName = in.readString();
 		turnOnTime = new Time(in.readInt(), in.readInt());
-		in.readIntArray(deviceIDList);
-		in.readIntArray(deviceStateList);
-        in.readIntArray(RGBIDList);
-        in.readIntArray(RGBStateList);
+		deviceIDList = in.createIntArray();
+		deviceStateList = in.createIntArray();
+        RGBIDList = in.createIntArray();
+        RGBStateList = in.createIntArray();
         NumOfDevices = in.readInt();
         NumOfRGBs = in.readInt();
+        repeatByte = in.readInt();
 	}
 
 	@Override

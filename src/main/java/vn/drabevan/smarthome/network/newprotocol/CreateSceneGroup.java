@@ -63,9 +63,9 @@ public class CreateSceneGroup extends AppMessage{
 	public void readFromParcel(Parcel in) {
         groupName = in.readString();
         turnOnTime = new Time(in.readInt(), in.readInt());
-        in.readIntArray(sceneIdArray);
-        in.readIntArray(sceneStateArray);
-        in.readIntArray(sceneTimeDelayArray);
+        sceneIdArray = in.createIntArray();
+        sceneStateArray = in.createIntArray();
+        sceneTimeDelayArray = in.createIntArray();
 	}
 
 	@Override

@@ -156,6 +156,8 @@ public class CreateSchedule extends AppMessage {
             intent.setAction(context.getString(R.string.txt_broadcast_create_schedule_overload));
 
             context.sendBroadcast(intent);
+        }else if(Schedule_id == 0){// status 0: the hub failed to create it
+            doIfSendFail(context);
         }else {// save to database
             ContentValues contentValues = new ContentValues();
             // Stores the first state byte as a signed byte. The rgb column below uses the first

@@ -96,8 +96,9 @@ public class DeleteScene extends AppMessage {
         if (cursorDS.getCount() == 0) {
             // 4. Close the Cursor
             if (cursorDS != null) cursorDS.close();
-            // With no linked states, this returns before step 5 and without sending the success
-            // broadcast.
+            // With no linked states there is nothing left to delete: the success broadcast goes
+            // out here.
+            context.sendBroadcast(new Intent(context.getString(R.string.txt_vn_drabevan_smarthome_del_scenes_successful)));
             return;
         }
         cursorDS.moveToFirst();

@@ -81,13 +81,15 @@ public class DeleteSchedule extends AppMessage {
 				TBL_Schedule.CONTENT_URI_SCHEDULE, projection, selection,
 				selectionArgs, null);
 		String selection_state = new String("_id=?");
-		// Expects the query to return a row for this id.
-		cursor.moveToFirst();
-		String[] selectionArgs_state = { cursor.getInt(0) + "" };
-		cursor.close();
-		context.getContentResolver().delete(
-				TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_state,
-				selectionArgs_state);
+		// A schedule row already gone here has no device-state row to delete either.
+		if (cursor != null && cursor.moveToFirst()) {
+			String[] selectionArgs_state = { cursor.getInt(0) + "" };
+			context.getContentResolver().delete(
+					TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_state,
+					selectionArgs_state);
+		}
+		if (cursor != null)
+			cursor.close();
 		context.getContentResolver().delete(TBL_Schedule.CONTENT_URI_SCHEDULE,
 				selection, selectionArgs);
 		Intent intent = new Intent();

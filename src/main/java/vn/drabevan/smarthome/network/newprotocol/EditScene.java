@@ -302,8 +302,8 @@ public class EditScene extends AppMessage{
 	}
 	
 	/**
-	 * Deleted devices get no rows here, so they drop out of the scene. If the reply never carried
-	 * a nonzero status, the scene is inserted with _id 0.
+	 * Deleted devices get no rows here, so they drop out of the scene. Runs only after a reply with
+	 * a nonzero status, which is the scene's _id.
 	 */
 	void insertNewScene(Context context)
 	{
@@ -395,6 +395,11 @@ public class EditScene extends AppMessage{
 	@Override
 	public void doIfSendSuccessful(Context context) {
 		Log.d("EditScene", "doIfSendSuccessful");
+		// Status 0 is the controller's "failed": the scene stays as it was.
+		if (newSceneId == 0) {
+			doIfSendFail(context);
+			return;
+		}
 		// Removing before inserting lets the new scene reuse the old id without clashing. The
 		// broadcast is sent only after both database steps.
 		removeOldScene(context);
@@ -428,20 +433,20 @@ public class EditScene extends AppMessage{
 		NumOfNewRGBs = in.readInt();
 		NumOfDeletedNormalDevices = in.readInt();
 		NumOfDeletedRGBs = in.readInt();
-		in.readIntArray(unchangedNormalDevicesID);
-		in.readIntArray(unchangedNormalDevicesState);
-		in.readIntArray(unchangedRGBsID);
-		in.readIntArray(unchangedRGBsState);
-		in.readIntArray(changedNormalDevicesID);
-		in.readIntArray(changedNormalDevicesState);
-		in.readIntArray(changedRGBsID);
-		in.readIntArray(changedRGBsState);
-		in.readIntArray(newNormalDevicesID);
-		in.readIntArray(newNormalDevicesState);
-		in.readIntArray(newRGBsID);
-		in.readIntArray(newRGBsState);
-		in.readIntArray(deletedNormalDevicesID);
-		in.readIntArray(deletedRGBsID);
+		unchangedNormalDevicesID = in.createIntArray();
+		unchangedNormalDevicesState = in.createIntArray();
+		unchangedRGBsID = in.createIntArray();
+		unchangedRGBsState = in.createIntArray();
+		changedNormalDevicesID = in.createIntArray();
+		changedNormalDevicesState = in.createIntArray();
+		changedRGBsID = in.createIntArray();
+		changedRGBsState = in.createIntArray();
+		newNormalDevicesID = in.createIntArray();
+		newNormalDevicesState = in.createIntArray();
+		newRGBsID = in.createIntArray();
+		newRGBsState = in.createIntArray();
+		deletedNormalDevicesID = in.createIntArray();
+		deletedRGBsID = in.createIntArray();
 		repeatByte = in.readInt();
 		newSceneId = in.readInt();
 	}
@@ -454,7 +459,8 @@ public class EditScene extends AppMessage{
 		{
 			tmp.parseMessage(data, size);
 			// Any well-formed SceneAck counts as the reply. A nonzero status is kept as the id of
-			// the edited scene, and a zero status leaves newSceneId unchanged.
+			// the edited scene, and a zero status (failed) leaves newSceneId at 0, which
+			// doIfSendSuccessful reports as a failure.
 			if (tmp.getStatus() != 0)
 			{
 				this.newSceneId = tmp.getStatus();

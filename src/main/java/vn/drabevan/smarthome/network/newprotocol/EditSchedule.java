@@ -147,11 +147,15 @@ public class EditSchedule extends AppMessage {
 				TBL_Schedule.CONTENT_URI_SCHEDULE, projection, selection, selectionArgs,
 				null);
 		String selection_state = new String("_id=?");
-		cursor.moveToFirst();
-		String[] selectionArgs_state = { cursor.getInt(0) + "" };
-		context.getContentResolver().delete(
-				TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_state,
-				selectionArgs_state);
+		// A schedule row already gone here has no device-state row to delete either.
+		if (cursor != null && cursor.moveToFirst()) {
+			String[] selectionArgs_state = { cursor.getInt(0) + "" };
+			context.getContentResolver().delete(
+					TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_state,
+					selectionArgs_state);
+		}
+		if (cursor != null)
+			cursor.close();
 		context.getContentResolver().delete(TBL_Schedule.CONTENT_URI_SCHEDULE,
 				selection, selectionArgs);
 	}
@@ -223,12 +227,14 @@ public class EditSchedule extends AppMessage {
 	
 	@Override
 	public void doIfSendSuccessful(Context context) {
-		// Schedule id 65535 only triggers the overload broadcast and leaves the database
-		// unchanged.
-		if (Schedule_id == 65535){
+		// Status 65535 (no free slot) only triggers the overload broadcast and status 0 (failed)
+		// the failure broadcast; both leave the database unchanged.
+		if (newScheduleId == 65535){
 			Intent intent = new Intent();
 			intent.setAction(context.getString(R.string.txt_broadcast_edit_schedule_overload));
 			context.sendBroadcast(intent);
+		}else if (newScheduleId == 0){
+			doIfSendFail(context);
 		}else{
 		removeOldSchedule(context);
 		insertNewSchedule(context);
@@ -269,9 +275,10 @@ public class EditSchedule extends AppMessage {
 		ScheduleAck ack = new ScheduleAck();		
 		if (ack.isCorrectFormat(input, length)){			
 			ack.parseMessage(input, length);			
-			if (ack.getStatus() != 0xFFFF && ack.getStatus() != 0xFFFF){
-				// Any status other than 0xFFFF becomes the new schedule id. The reply counts as
-				// correct whenever the format is valid, whatever the status.
+			if (ack.getStatus() != 0){
+				// Any status other than 0 becomes the new schedule id, 0xFFFF included, which
+				// doIfSendSuccessful reports as overload. The reply counts as correct whenever the
+				// format is valid, whatever the status.
 				newScheduleId = ack.getStatus();
 			}
 			result = true;

@@ -71,9 +71,9 @@ public class HcUpdateDeviceState extends HcMessage {
 		for (Device device : devices) {					
 			int devStateID =
 					SmartHomeProvider.getDeviceStateIDByDeviceID(context, device.getId());
-			// A device without a state row ends the loop, so the devices after it are not updated.
+			// A device without a state row is skipped; the devices after it are still updated.
 			if (devStateID < 0 ){
-				return;
+				continue;
 			}
 			ContentValues values = new ContentValues();
 			values.put("blind_state", device.getDeviceState().getBlind_state());

@@ -128,6 +128,13 @@ public class SceneJobsTest {
 			Dialog time = ShadowDialog.getLatestDialog();
 			((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(20);
 			time.findViewById(R.id.dialog_wheeltime_save).performClick();
+			// status 0: the HC failed to save it, and the scene stays as it was
+			host.hc.command("answer 0");
+			main.findViewById(R.id.actionbar_setting_activity_logout).performClick();
+			waitForMessage(host, main.getString(R.string.txt_error_cannot_connect_HC));
+			assertEquals(19, sceneInt(main, 1, "hour"));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			host.hc.command("answer off");
 			main.findViewById(R.id.actionbar_setting_activity_logout).performClick();
 			host.waitFor("the edited scene in the list", () -> main.findViewById(R.id.fragment_scene_list_scene) != null
 					&& find(main.findViewById(R.id.fragment_scene_list_scene), "Late evening") != null);
@@ -138,6 +145,23 @@ public class SceneJobsTest {
 					sceneInt(main, 3, "repeat")));
 			assertEquals(Set.of(1, 7), sceneDevices(main, 3).keySet());
 			assertEquals(Map.of(), sceneDevices(main, 1));
+		}
+	}
+
+	@Test
+	public void deletingASceneWithoutDevicesClosesItsProgress() throws Exception {
+		try (AppHost host = new AppHost()) {
+			Activity main = host.loginToMain();
+			main.getContentResolver().delete(TBL_DeviceScene.CONTENT_URI_DEVICE_SCENE, "scene_id=?", new String[] { "2" });
+			main.findViewById(R.id.layout_actionbar_switch).performClick();
+			host.step();
+			main.findViewById(R.id.layout_actionbar_editScence).performClick();
+			host.step();
+
+			clickInRow(host, "Away", R.id.item_listview_scene_edit_delete);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			host.waitFor("the progress closed", () -> !progress.isShowing());
+			assertEquals(-1, sceneInt(main, 2, "hour"));
 		}
 	}
 

@@ -131,6 +131,15 @@ public class ScheduleTest {
 		host.waitFor("the schedule loaded", () -> off.getText().toString().equals("22:00"));
 
 		pickTime(R.id.activity_schedule_base_img_picker_time_off, 23, 15);
+		// 65535: the HC has no free slot, and the schedule stays as it was
+		host.hc.command("answer 65535");
+		host.current().findViewById(R.id.actionbar_setting_activity_logout).performClick();
+		String overload = host.current().getString(R.string.txt_error_overload_schedule_HC);
+		host.waitFor("the overload message", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& overload.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(schedules(1).startsWith("1 2 18:30-22:00 "));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		host.hc.command("answer off");
 		host.current().findViewById(R.id.actionbar_setting_activity_logout).performClick();
 
 		host.waitFor("schedule rewritten", () -> schedules(1).startsWith("2 "));
