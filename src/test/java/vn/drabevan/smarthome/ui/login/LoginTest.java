@@ -109,12 +109,20 @@ public class LoginTest {
 			host.setWifi(true);
 			host.launch();
 			host.setHcAddress("127.0.0.1", "" + host.hc.port(), "127.0.0.1", "" + host.hc.port());
-			host.hc.command("cut");
+			host.hc.command("cut 100"); // the login feedback, the floors and part of the rooms
 			host.login(AppHost.USER, AppHost.PASSWORD);
 			host.awaitMain();
 			assertEquals(2, host.hc.received(HomeController.USER, 1));
 			assertEquals("1 1 2;1 2 8;1 7 1;2 1 1;2 5 1",
 					rows(TBL_DeviceScene.CONTENT_URI_DEVICE_SCENE, null, "scene_id", "device_id", "value"));
+		}
+	}
+
+	@Test
+	public void aLoginReplyInPiecesStillLogsIn() throws IOException {
+		try (AppHost host = new AppHost()) {
+			host.hc.command("split on");
+			host.loginToMain();
 		}
 	}
 
