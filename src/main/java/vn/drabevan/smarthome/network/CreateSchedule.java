@@ -231,7 +231,7 @@ public class CreateSchedule extends AppMsg {
 		in.readBooleanArray(this.Day);
 		this.StartTime = new Time(in.readInt(), in.readInt());
 		this.EndTime = new Time(in.readInt(), in.readInt());
-		in.readByteArray(this.DeviceState);
+		this.DeviceState = in.createByteArray();
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class DelScene extends AppMsg {
 		this.Msg_id = in.readInt();
 		this.session_id = in.readInt();
 		this.user_id = in.readInt();
-		in.readIntArray(this.sceneIDs);
+		this.sceneIDs = in.createIntArray();
 	}
 
 	@Override

@@ -225,7 +225,7 @@ public class EditSchedule extends AppMsg{
 		in.readBooleanArray(Day);
 		StartTime = new Time(in.readInt(), in.readInt());
 		EndTime = new Time(in.readInt(), in.readInt());
-		in.readByteArray(DeviceState);
+		DeviceState = in.createByteArray();
 	}
 
 	@Override

@@ -261,7 +261,7 @@ public class CreateSchedule extends AppMessage {
         in.readBooleanArray(Day);
         StartTime = new Time(in.readInt(), in.readInt());
         EndTime = new Time(in.readInt(), in.readInt());
-        in.readByteArray(DeviceState);
+        DeviceState = in.createByteArray();
     }
 
     @Override

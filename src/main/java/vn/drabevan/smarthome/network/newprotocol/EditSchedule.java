@@ -265,7 +265,7 @@ public class EditSchedule extends AppMessage {
 		EndTime= new Time(in.readInt(), in.readInt());
 		// Fills the existing DeviceState array, which must already exist with the written length
 		// of 5.
-		in.readByteArray(DeviceState);
+		DeviceState = in.createByteArray();
 		newScheduleId = in.readInt();
 	}
 
