@@ -178,8 +178,6 @@ public class AppHost implements AutoCloseable {
 				return;
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
-			// The app's threads' End() interrupts the thread it is called on, the main thread here.
-			Thread.interrupted();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -248,8 +246,6 @@ public class AppHost implements AutoCloseable {
 	public void close() {
 		while (!activities.isEmpty())
 			destroy(activities.get(activities.size() - 1));
-		// MainActivity's onDestroy interrupts the thread it runs on, the main thread here.
-		Thread.interrupted();
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();

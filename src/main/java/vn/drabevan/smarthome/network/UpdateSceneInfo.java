@@ -164,6 +164,15 @@ public class UpdateSceneInfo extends HCMsg {
             where = new String("scene_id=?");
             arg = new String[1];
             arg[0] = "" + sceneId;
+            // The device_state rows of the old links go with them.
+            String[] projection = {"state_id"};
+            cursor = context.getContentResolver().query(
+                    TBL_DeviceScene.CONTENT_URI_DEVICE_SCENE, projection, where, arg, null);
+            while (cursor.moveToNext()) {
+                context.getContentResolver().delete(TBL_DeviceState.CONTENT_URI_DEVICE_STATE,
+                        "_id=?", new String[] {"" + cursor.getInt(cursor.getColumnIndex("state_id"))});
+            }
+            cursor.close();
             context.getContentResolver()
                     .delete(TBL_DeviceScene.CONTENT_URI_DEVICE_SCENE, where, arg);
 

@@ -19,6 +19,7 @@ public class ReceiveDataThread extends Thread{
 	private Handler ServiceHandler;			
 
 	public static volatile int state;
+	private static ReceiveDataThread running;
 	public static final int STATE_END =0;
 	public static final int STATE_PAUSING =1;
 	public static final int STATE_RUNNING=2;
@@ -26,6 +27,7 @@ public class ReceiveDataThread extends Thread{
 	public ReceiveDataThread(InputStream is, Handler ServiceHandler){
 		this.ServiceHandler = ServiceHandler;
 		state=2;
+		running = this;
 		Log.d("Receive Thread", "Created");
 	}	
 
@@ -39,7 +41,7 @@ public class ReceiveDataThread extends Thread{
 			e.printStackTrace();
 		}
 		Log.d("Receive Thread","Service: end now");	
-		Thread.currentThread().interrupt();
+		if (running != null) running.interrupt();
 	}	
 
 	public void Restart(){

@@ -47,8 +47,7 @@ public class TransmitThread extends Thread {
             e.printStackTrace();
         }
         Log.d("Transmit Thread", "end");
-        // This interrupts the calling thread, not the transmit thread.
-        Thread.currentThread().interrupt();
+        mHandler.getLooper().getThread().interrupt();
     }
 
     public TransmitThread(LumiHome myApp, Handler UIHandler) {

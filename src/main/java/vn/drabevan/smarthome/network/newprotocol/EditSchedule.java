@@ -263,8 +263,7 @@ public class EditSchedule extends AppMessage {
 		in.readBooleanArray(Day);
 		StartTime= new Time(in.readInt(), in.readInt());
 		EndTime= new Time(in.readInt(), in.readInt());
-		// Fills the existing DeviceState array, which must already exist with the written length
-		// of 5.
+		// A new DeviceState array, of the length written.
 		DeviceState = in.createByteArray();
 		newScheduleId = in.readInt();
 	}

@@ -507,10 +507,10 @@ public class DeviceListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
-						// State 1 means off. Tapping an off dimmer sets 8, and tapping it at any
-						// other level sets 1.
+						// State 1 means off. Tapping an off dimmer sets its top state (5 for type 8,
+						// else 8), and tapping it at any other level sets 1.
 						if (mDevices[position].getDeviceState().getValue()==1){
-							mDevices[position].getDeviceState().setValue(8);
+							mDevices[position].getDeviceState().setValue(mDevices[position].getType_id() == 8 ? 5 : 8);
 							notifyDataSetChanged();
 							}
 						else{

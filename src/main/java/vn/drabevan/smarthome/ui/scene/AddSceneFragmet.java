@@ -172,7 +172,7 @@ public class AddSceneFragmet extends AbstractSceneFragment {
 
         dialog = new ProgressDialog(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
         dialog.setMessage(getString(R.string.txt_saving_scene_in_HC));
-        // The dialog cannot be dismissed by the user, so only the receiver closes it.
+        // The dialog cannot be dismissed by the user, so only the receiver, or onDestroy, closes it.
         dialog.setCancelable(false);
         dialog.show();
         final ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());

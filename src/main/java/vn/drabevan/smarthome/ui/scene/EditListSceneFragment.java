@@ -283,7 +283,7 @@ public class EditListSceneFragment extends MainFragment implements
 					mDialog.setMessage(context
 							.getString(R.string.txt_saving_scene_in_HC));
 					// The dialog cannot be dismissed by the user; only DelSceneReceiver closes it
-					// when a result broadcast arrives.
+					// when a result broadcast arrives, or onDestroy when the screen goes first.
 					mDialog.setCancelable(false);
 					mDialog.show();
 

@@ -130,7 +130,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
     public void startLoadDeviceList(LoaderManager.LoaderCallbacks<Device[]> loaderCallback) {
         Bundle bundle = new Bundle();
         bundle.putInt("extra_type", 1);
-        getActivity().getSupportLoaderManager()
+        getLoaderManager()
                 .restartLoader(LOADER_ID, bundle, loaderCallback)
                 .forceLoad();
     }
@@ -303,7 +303,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
             Log.d(TAG, "Sending command to CP");
 
             // The dialog is not cancelable, so the user cannot leave before the result arrives.
-            // Only EditSceneReceiver closes it.
+            // Only EditSceneReceiver closes it, or onDestroy when the screen goes first.
             dialog = new ProgressDialog(
                     new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
             dialog.setMessage(getString(R.string.txt_saving_scene_in_HC));

@@ -333,7 +333,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 			.update(TBL_Schedule.CONTENT_URI_SCHEDULE_ADD, values, null, null);
 
 			// The dialog cannot be cancelled by the user. Only AddScheduleReceiver closes it, so
-			// the screen stays blocked until one of the three broadcasts arrives.
+			// the screen stays blocked until one of the three broadcasts arrives or onDestroy closes it.
 			dialog = new ProgressDialog(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
 			dialog.setMessage(getString(R.string.txt_saving_scene_in_HC));
 			dialog.setCancelable(false);

@@ -624,7 +624,7 @@ public class EditScheduleFragment extends BaseFragment implements
 		        pro = new ProgressDialog(new ContextThemeWrapper(getActivity(),
 						R.style.AlertDialogCustom));
 		        pro.setMessage(getString(R.string.txt_saving_schedule_in_HC));
-		        // Cannot be dismissed by the user. Only EditScheduleReceiver cancels it.
+		        // Cannot be dismissed by the user. Only EditScheduleReceiver, or onDestroy, cancels it.
 		        pro.setCancelable(false);
 		        pro.show();
 		        ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
@@ -1204,7 +1204,7 @@ public class EditScheduleFragment extends BaseFragment implements
 
 	}
 	/**
-	 * Shared through the activity's loader manager. See onCreateView.
+	 * Used with the fragment's own loader manager. See onCreateView.
 	 */
 	private static final int LOADER_ID = 5;
 

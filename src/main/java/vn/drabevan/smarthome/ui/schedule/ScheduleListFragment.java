@@ -338,7 +338,7 @@ public class ScheduleListFragment extends BaseFragment implements
 				R.style.AlertDialogCustom));
 		mDialog.setMessage(getString(R.string.txt_cotroling_device_in_HC));
 		// Not cancelable, so the dialog stays up until ToogleScheduleReceiver cancels it on the
-		// first result broadcast.
+		// first result broadcast, or onDestroy does.
 		mDialog.setCancelable(false);
 		mDialog.show();
 		ChangeFont mChangeFonts = new ChangeFont(getActivity()

@@ -1,6 +1,7 @@
 package vn.drabevan.smarthome.ui.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -151,6 +153,8 @@ public class SceneJobsTest {
 			main.findViewById(R.id.actionbar_setting_activity_logout).performClick();
 			host.waitFor("the edited scene in the list", () -> main.findViewById(R.id.fragment_scene_list_scene) != null
 					&& find(main.findViewById(R.id.fragment_scene_list_scene), "Late evening") != null);
+			// the editor's device loader went with it
+			assertNull(((FragmentActivity) main).getSupportLoaderManager().getLoader(1));
 
 			assertEquals(Map.of(3, "Late evening"), host.hc.scenes());
 			assertEquals(-1, sceneInt(main, 1, "hour"));
