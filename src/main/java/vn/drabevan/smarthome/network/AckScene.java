@@ -19,7 +19,7 @@ public class AckScene extends HCMsg {
 	private int newConfigVersion = 0;
 
 	public AckScene() {
-		super(210, 0, LENGTH);
+		super(CMD_HC_ACK_SCENE, 0, LENGTH);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class AckSchedule extends HCMsg{
 	private int user_id = 0;
 	private int newConfigVersion = 0;
 	public AckSchedule() {
-		super(227, 0, LENGTH);
+		super(CMD_HC_ACK_SCHEDULE, 0, LENGTH);
 	}
 
 	@Override

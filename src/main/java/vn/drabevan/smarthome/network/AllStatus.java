@@ -16,7 +16,7 @@ public class AllStatus extends HCMsg {
 	private ArrayList<Device> Devices = null;
 
 	public AllStatus(Context context) {
-		super(164, 0);
+		super(CMD_HC_UPDATE_ALL_DEVICE, 0);
 		super.setContext(context);
 		Devices = new ArrayList<Device>();
 	}

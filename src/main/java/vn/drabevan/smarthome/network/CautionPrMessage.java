@@ -19,7 +19,7 @@ public class CautionPrMessage extends HCMsg {
 	private static final int IndexState = 2; // state
 
 	public CautionPrMessage() {
-		super(180, 0);
+		super(CMD_HC_CAUTION_PR, 0);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class ChangePassWord extends AppMsg {
 	private String newpass;
 
 	public ChangePassWord(int Msg_id, int uid, int sid, String newpass) {
-		super(165, Msg_id, uid, sid);
+		super(CMD_APP_CHANGE_PASSWORD, Msg_id, uid, sid);
 		this.newpass = newpass;
 	}
 

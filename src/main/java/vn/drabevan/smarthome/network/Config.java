@@ -25,7 +25,7 @@ public class Config extends HCMsg {
 	private ArrayList<Floor> floors = new ArrayList<>();
 
 	public Config() {
-		super(163, 0);
+		super(CMD_HC_CONFIG, 0);
 	}
 
 	/**

@@ -35,14 +35,14 @@ public class ControlNormalDevice extends AppMsg {
     				}
     	};
 	public ControlNormalDevice(){
-		super(176);
+		super(CMD_APP_CONTROL_NORMAL);
 	}
 	/**
 	 * Copies the caller's arrays. DeviceIDList alone sets the count, so DeviceStateList and
 	 * DeviceStateIDList must be at least as long.
 	 */
 	public ControlNormalDevice(int Msg_id,int uid,int sid, int[]DeviceIDList,int[]DeviceStateList, int[]DeviceStateIDList){
-		super(176,Msg_id,uid,sid);
+		super(CMD_APP_CONTROL_NORMAL,Msg_id,uid,sid);
 		NumOfDevice = DeviceIDList.length;
 		deviceIDList		= new int[NumOfDevice];
 		deviceStateList		= new int[NumOfDevice];

@@ -18,13 +18,13 @@ public class ControlRGB extends AppMsg {
 	private int[]	deviceStateList	= null;	
 	private int[]	deviceStateIDList	= null;
 	public ControlRGB(){
-		super(177);
+		super(CMD_APP_CONTROL_RGB);
 	}
 	/**
 	 * Every device gets the same colour, taken from the first three entries of DeviceStateList.
 	 */
 	public ControlRGB(int Msg_id,int uid,int sid, int[]DeviceIDList,int[]DeviceStateList,int[]DeviceStateIDList){
-		super(177,Msg_id,uid,sid);
+		super(CMD_APP_CONTROL_RGB,Msg_id,uid,sid);
 		NumOfDevice = DeviceIDList.length;
 		deviceIDList		= new int[NumOfDevice];
 		deviceStateList		= new int[NumOfDevice*3];

@@ -38,7 +38,7 @@ public class CreateScene extends AppMsg {
 	 * null lists count as zero.
 	 */
 	public CreateScene(int Msg_id,int uid, int sid, String name,int roomid, int mode, Time time, int[] DeviceIDList,int[] DeviceStateList, int[] rgbIDList, int[] rgbStateList) {
-		super(208,Msg_id,uid,sid);
+		super(CMD_APP_CREATE_SCENE,Msg_id,uid,sid);
 		
     	sceneName	= name;
         roomID		= roomid;

@@ -35,7 +35,7 @@ public class CreateSchedule extends AppMsg {
 	public CreateSchedule(int Msg_id, int uid, int sid, int schedule_id,
 			int scheduleState, int dev_id, boolean repeat, boolean[] days,
 			Time start_time, Time end_time, byte[] dev_state) {
-		super(224, Msg_id, uid, sid);
+		super(CMD_APP_CREATE_SCHEDULE, Msg_id, uid, sid);
 
 		this.Device_id = dev_id;
 		this.Schedule_id = schedule_id;

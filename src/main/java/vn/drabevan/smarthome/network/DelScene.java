@@ -21,7 +21,7 @@ public class DelScene extends AppMsg {
 	private int[] sceneIDs = null;
 	private int newConfigVersion;
 	public DelScene(int Msg_id, int uid, int sid, int[] SceneIDs) {
-		super(211, Msg_id, uid, sid);
+		super(CMD_APP_DEL_SCENE, Msg_id, uid, sid);
 
 		this.sceneIDs = new int[SceneIDs.length];
 		for (int i = 0; i < SceneIDs.length; i++) {

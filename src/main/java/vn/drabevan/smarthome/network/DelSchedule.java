@@ -27,7 +27,7 @@ public class DelSchedule extends AppMsg {
 
 	public DelSchedule(int Msg_id, int uid, int sid, int schedule_id,
 			int device_id) {
-		super(230, Msg_id, LENGTH, uid, sid);
+		super(CMD_APP_DEL_SCHEDULE, Msg_id, LENGTH, uid, sid);
 		this.Schedule_id = schedule_id;
 		this.Device_id = device_id;
 	}

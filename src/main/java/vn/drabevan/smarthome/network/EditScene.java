@@ -118,7 +118,7 @@ public class EditScene extends AppMsg{
 			int[] newNormalDevicesID, int[] newNormalDevicesState,
 			int[] newRGBsID, int[] newRGBsState,
 			int[] deletedNormalDevicesID, int[] deletedRGBsID) {
-		super(213, Msg_id, uid, sid);
+		super(CMD_APP_EDIT_SCENE, Msg_id, uid, sid);
 		
 		this.sceneName = newSceneName;
 		this.Scene_id = scene_id;

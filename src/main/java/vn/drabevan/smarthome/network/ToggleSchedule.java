@@ -23,7 +23,7 @@ public class ToggleSchedule extends AppMsg {
 
     public ToggleSchedule(int Msg_id, int uid, int sid, int id,
                           int state) {
-        super(228, Msg_id, uid, sid);
+        super(CMD_APP_TOGGLE_SCHEDULE, Msg_id, uid, sid);
         scheduleId = id;
         scheduleState = state;
     }

@@ -24,7 +24,7 @@ public class TurnOnScene extends AppMsg {
     private int Scene_id = 0;
 
     public TurnOnScene(int Msg_id, int uid, int sid, int scene_id) {
-        super(212, Msg_id, LENGTH, uid, sid);
+        super(CMD_APP_ACTIVATE_SCENE, Msg_id, LENGTH, uid, sid);
 
         this.Scene_id = scene_id;
     }

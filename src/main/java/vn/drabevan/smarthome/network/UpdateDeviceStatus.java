@@ -19,7 +19,7 @@ public class UpdateDeviceStatus extends HCMsg {
     private ArrayList<Device> Devices = null;
 
     public UpdateDeviceStatus(Context context) {
-        super(179, 0);
+        super(CMD_HC_UPDATE_DEVICE_STATUS, 0);
         Devices = new ArrayList<Device>();
 
         this.mContext = context;

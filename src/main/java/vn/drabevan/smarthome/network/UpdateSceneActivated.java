@@ -24,7 +24,7 @@ public class UpdateSceneActivated extends HCMsg {
     private boolean isCorrectFormat = false;
 
     public UpdateSceneActivated(int uid) {
-        super(215, 0, LENGTH);
+        super(CMD_HC_UPDATE_SCENE_ACTIVATED, 0, LENGTH);
 
         userId = uid;
     }

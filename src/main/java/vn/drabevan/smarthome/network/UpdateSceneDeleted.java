@@ -25,7 +25,7 @@ public class UpdateSceneDeleted extends HCMsg {
     private boolean isCorrectFormat = false;
 
     public UpdateSceneDeleted(int uid) {
-        super(216, 0);
+        super(CMD_HC_UPDATE_SCENE_DELETED, 0);
 
         userId = uid;
     }

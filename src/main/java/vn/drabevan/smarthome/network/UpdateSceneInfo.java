@@ -37,7 +37,7 @@ public class UpdateSceneInfo extends HCMsg {
     private boolean isCorrectFormat = false;
 
     public UpdateSceneInfo(int uid) {
-        super(214,0);
+        super(CMD_HC_UPDATE_SCENE_INFO,0);
         userId = uid;
     }
 

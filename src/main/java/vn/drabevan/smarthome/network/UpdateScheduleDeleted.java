@@ -23,7 +23,7 @@ public class UpdateScheduleDeleted extends HCMsg {
     private boolean isCorrectFormat = false;
 
     public UpdateScheduleDeleted(int userId) {
-        super(231, 0);
+        super(CMD_HC_UPDATE_SCHEDULE_DELETED, 0);
         this.userId = userId;
     }
 

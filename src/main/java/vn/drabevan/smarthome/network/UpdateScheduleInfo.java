@@ -43,7 +43,7 @@ public class UpdateScheduleInfo extends HCMsg {
     private boolean isCorrectFormat = false;
 
     public UpdateScheduleInfo(int userId) {
-        super(226, 0);
+        super(CMD_HC_UPDATE_SCHEDULE_INFO, 0);
         this.userId = userId;
     }
 

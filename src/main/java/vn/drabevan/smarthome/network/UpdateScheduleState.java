@@ -25,7 +25,7 @@ public class UpdateScheduleState extends HCMsg {
     private boolean isCorrectFormat = false;
 
     public UpdateScheduleState(int userId) {
-        super(229, 0, LENGTH);
+        super(CMD_HC_UPDATE_SCHEDULE_STATE, 0, LENGTH);
         this.userId = userId;
     }
 
