@@ -16,7 +16,7 @@ public class KeepAlive extends AppMsg {
 
 	@Override
 	public byte[] generateByteArray() {
-		byte[] result = new byte[4];
+		byte[] result = new byte[LENGTH];
 		result[cmdIdPos] = (byte) Cmd_id;
 		// Ids are cut to one byte, e.g. message id 300 is sent as 44.
 		result[1] = (byte) Msg_id;

@@ -28,7 +28,7 @@ public class Login extends AppMsg {
 	
 	@Override
 	public byte[] generateByteArray() {
-		byte[] result = new byte[44];
+		byte[] result = new byte[LENGTH];
 		result[cmdIdPos] = (byte) Cmd_id;
 		result[1] = (byte) Last_Session_id;
 		byte[] name = null;

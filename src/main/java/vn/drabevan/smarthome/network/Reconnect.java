@@ -16,7 +16,7 @@ public class Reconnect extends AppMsg {
 
 	@Override
 	public byte[] generateByteArray() {
-		byte[] result = new byte[4];
+		byte[] result = new byte[LENGTH];
 		result[cmdIdPos] = (byte) Cmd_id;
 		result[1] = (byte) user_id;
 		result[2] = (byte) session_id;
