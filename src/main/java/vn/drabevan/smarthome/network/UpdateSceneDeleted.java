@@ -36,7 +36,7 @@ public class UpdateSceneDeleted extends HCMsg {
 
         if (isCorrectFormat) {
             newConfigVersion = Byte2Unsigned(data[1]);
-            userId = Byte2Unsigned(data[2]);
+            userId = Byte2Unsigned(data[userIdPos]);
             NumOfScenes = Byte2Unsigned(data[3]);
 
             scenesId = new int[NumOfScenes];
