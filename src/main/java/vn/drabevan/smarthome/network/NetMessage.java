@@ -204,7 +204,7 @@ public abstract class NetMessage {
 	 * Reads a byte as 0..255, e.g. (byte)0xE1 = -31 -> 225.
 	 */
 	public final static int Byte2Unsigned(byte a) {
-		return (int) ((int) a & 0xff);
+		return a & 0xff;
 	}
 	
 }
