@@ -55,7 +55,6 @@ public class EditSchedule extends AppMsg{
 		// start minute, end hour, end minute, then DeviceState. Every int field is cut to its low
 		// 8 bits.
 		byte[] result = new byte[12 + DeviceState.length];
-		int a = 0;
 		result[cmdIdPos] = (byte) Cmd_id;
 		result[1] = (byte) Msg_id;
 		result[2] = (byte) user_id;
@@ -68,21 +67,17 @@ public class EditSchedule extends AppMsg{
 			if(Day[i] == true) {
 				// Day[0] goes to bit 6 and Day[6] to bit 0. Day needs at least 7 entries. With
 				// only Day[0] and Day[6] set and Repeat on, byte 7 is 0x80|0x40|0x01 = 0xC1.
-				a = result[7] | (1 << (6-i));
-				result[7] = (byte)a;
+				result[7] = (byte) (result[7] | (1 << (6-i)));
 			}
 			else {
-				a = result[7] & ~(1 << (6-i));
-				result[7] = (byte)a;
+				result[7] = (byte) (result[7] & ~(1 << (6-i)));
 			}
 		}
 		if(Repeat == true) {
-			a = result[7] | (1 << 7);
-			result[7] = (byte)a;
+			result[7] = (byte) (result[7] | (1 << 7));
 		}
 		else {
-			a = result[7] & ~(1 << 7);
-			result[7] = (byte)a;
+			result[7] = (byte) (result[7] & ~(1 << 7));
 		}
 		result[8] = (byte) StartTime.getHour();
 		result[9] = (byte) StartTime.getMinute();

@@ -90,8 +90,7 @@ public class Login extends AppMsg {
 	@Override
 	public boolean isCorrectReply(byte[] interest_array, int size) {
 		// Always false, so no reply is ever matched to a login here.
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	@Override

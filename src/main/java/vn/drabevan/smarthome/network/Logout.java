@@ -48,8 +48,7 @@ public class Logout extends AppMsg{
 	@Override
 	public boolean isCorrectReply(byte[] interest_array, int size) {
 		// Always false, so no reply is matched to a logout.
-		boolean result = false;
-		return result;
+		return false;
 	}
 	@Override
 	public boolean isCorrectBusy(byte[] interest_array, int size) {

@@ -64,11 +64,9 @@ public class UpdateDeviceStatus extends HCMsg {
 
                 int[] devState_array = new int[devStateLength];
 
-                for (int i = 0, devStateTemp = 0; i < devStateLength; i++) {
-                    devStateTemp = Byte2Unsigned(data[currentPos]);
+                for (int i = 0; i < devStateLength; i++) {
+                    devState_array[i] = Byte2Unsigned(data[currentPos]);
                     currentPos++;
-
-                    devState_array[i] = devStateTemp;
                 }
 
                 dev.setDeviceState(SmartHomeProvider.getDeviceStateByID(
