@@ -109,16 +109,16 @@ public class ToggleSchedule extends AppMsg {
     @Override
     public boolean isCorrectBusy(byte[] msg, int length) {
         HC_ACK_BUSY ack_busy = new HC_ACK_BUSY();
-        boolean isCorrectReply = false;
+        boolean isCorrectBusy = false;
 
         if (ack_busy.isCorrectFormatBusy(msg, length)) {
             ack_busy.parseMessage(msg, length);
             // A busy reply is matched by Msg_id in the same way as an ACK.
             if (ack_busy.getMsg_id() == Msg_id) {
-                isCorrectReply = true;
+                isCorrectBusy = true;
             }
         }
-        return isCorrectReply;
+        return isCorrectBusy;
     }
 
     // Thực hiện khi Homecontrol bận

@@ -200,15 +200,15 @@ public class TurnOnScene extends AppMsg {
     @Override
     public boolean isCorrectBusy(byte[] msg, int length) {
         HC_ACK_BUSY ack_busy = new HC_ACK_BUSY();
-        boolean isCorrectReply = false;
+        boolean isCorrectBusy = false;
 
         if (ack_busy.isCorrectFormatBusy(msg, length)) {
             ack_busy.parseMessage(msg, length);
             if (ack_busy.getMsg_id() == Msg_id) {
-                isCorrectReply = true;
+                isCorrectBusy = true;
             }
         }
-        return isCorrectReply;
+        return isCorrectBusy;
     }
 
     @Override
