@@ -348,13 +348,13 @@ public class Device {
 	}
 	
 	/**
-	 * The parameter is named as a state id, but the cases match device type codes. Example:
+	 * The cases match device type codes. Example:
 	 * DEVICE_TYPE_FAN (8) gives TYPE_LAYOUT_FAN (5). Lights, aircon, heaters, PIR, doors, gates,
 	 * audio and any unknown code all fall to the on/off layout.
 	 */
-	public static int getLayoutType(int device_state_id)
+	public static int getLayoutType(int type_id)
 	{
-		switch(device_state_id)
+		switch(type_id)
 		{
 		case DEVICE_TYPE_DIMMER:
 			return TYPE_LAYOUT_DIMMER;
