@@ -978,14 +978,14 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
                 		
                 		// getDevicesState must be parallel to getDevicesId. Each scene member gets
                 		// a fresh DeviceState row that is linked through DeviceScene.
-                		cv.put("value", ((DeviceState) scene.getDevicesState().get(l)).getValue());
-                		cv.put("blind_state", ((DeviceState) scene.getDevicesState().get(l)).getBlind_state());
-                		cv.put("rgb", ((DeviceState) scene.getDevicesState().get(l)).getRGB());
+                		cv.put("value", scene.getDevicesState().get(l).getValue());
+                		cv.put("blind_state", scene.getDevicesState().get(l).getBlind_state());
+                		cv.put("rgb", scene.getDevicesState().get(l).getRGB());
                 		Uri uri  = context.getContentResolver().insert(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, cv);
                 		int device_state_id = Integer.parseInt(uri.getLastPathSegment());
                 		cv.clear();		 
                 		//insert device_scene to database
-                		cv.put("device_id", (Integer) scene.getDevicesId().get(l)); 
+                		cv.put("device_id", scene.getDevicesId().get(l)); 
                 		cv.put("scene_id", scene.getId());
                 		cv.put("state_id", device_state_id);       		
                 		context.getContentResolver().insert(TBL_DeviceScene.CONTENT_URI_DEVICE_SCENE, cv);
