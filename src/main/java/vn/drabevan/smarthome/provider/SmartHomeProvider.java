@@ -1114,8 +1114,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 	public static DeviceState getDeviceStateByID(Context context,int DevID, int[] State)
     {
 		int deviceType = getType_id(context, DevID);
-		DeviceState ds = getDeviceStateByType(deviceType, State);   	
-    	return ds;
+    	return getDeviceStateByType(deviceType, State);
     }
 	
 	/**
