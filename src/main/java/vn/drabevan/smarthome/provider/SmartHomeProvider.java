@@ -393,7 +393,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 			break;	
 		case OPT_SCHEDULE_DEVICE:
 			{
-				String tmp_projecttion0[] = {
+				String scheduleProjections[] = {
 						"Schedule._id AS _id",
 						"device_id",				
 						"state",
@@ -428,11 +428,11 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 				String tmpSelection = "Schedule."+selection;
 				if (Build.VERSION.SDK_INT < 11) {
 					tmpSelection=selection;
-					clause = builder.buildQuery(tmp_projecttion0, tmpSelection, selectionArgs, null, null, sortOrder, null);
+					clause = builder.buildQuery(scheduleProjections, tmpSelection, selectionArgs, null, null, sortOrder, null);
 					cursor =  sqldatabase.rawQuery(clause, selectionArgs);
 				}	    					
 				else{
-					clause = builder.buildQuery(tmp_projecttion0, tmpSelection, null, null, sortOrder, null);
+					clause = builder.buildQuery(scheduleProjections, tmpSelection, null, null, sortOrder, null);
 					cursor =  sqldatabase.rawQuery(clause, selectionArgs);
 				}
 			}			
