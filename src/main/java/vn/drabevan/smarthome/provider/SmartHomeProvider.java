@@ -1139,12 +1139,12 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 	 * The argument is matched against DeviceState._id, so callers must pass a state id, not a
 	 * device id. If no row matches, a default DeviceState is returned.
 	 */
-	public static DeviceState getDeviceStateFromDB(Context context,int deviceID)
+	public static DeviceState getDeviceStateFromDB(Context context,int stateID)
 	{
 		DeviceState deviceState = new DeviceState();		
 		Uri uri = TBL_DeviceState.CONTENT_URI_DEVICE_STATE;
 		String selection = "_id=?";
-		String[] selectionArgs = {""+deviceID};
+		String[] selectionArgs = {""+stateID};
 		Cursor cursor =context.getContentResolver().query(uri, null, selection, selectionArgs, null);
 		if (cursor != null )
 		{
