@@ -1168,7 +1168,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 
         try {
             // Message 50 carries replyTo so the service learns where to reply.
-            Message msg = Message.obtain(null, 50);
+            Message msg = Message.obtain(null, SmartHomeService.MSG_REGISTER_CLIENT);
             msg.replyTo = mMessenger;
             mServiceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -1190,7 +1190,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 	private void sendMessageToService(int MsgType, AppMessage appMsg) {
         if (mIsBound && mServiceMessenger != null) {
             try {
-                Message msg = Message.obtain(null, 0);
+                Message msg = Message.obtain(null, SmartHomeService.UI2SER_NEW_MSG);
                 Bundle b = new  Bundle();
                 b.putInt("Message Type", MsgType);
                 b.putParcelable("ContentProvider Message", appMsg);
@@ -1222,7 +1222,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
                 try {
                     // Message 51 is sent while the service Messenger is still usable, which means
                     // before unbindService.
-                    Message msg = Message.obtain(null, 51);
+                    Message msg = Message.obtain(null, SmartHomeService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mServiceMessenger.send(msg);
                 } catch (RemoteException e) {

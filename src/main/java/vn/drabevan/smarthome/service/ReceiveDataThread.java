@@ -148,7 +148,7 @@ public class ReceiveDataThread extends Thread{
 													+ " data = " + Arrays.toString(data)
 													+ " checkxor = " + data[dataLen]);
 						Message Msg2Service = new Message();
-						Msg2Service.what = 32;
+						Msg2Service.what = SmartHomeService.RECEI2SER_NEW_MSG;
 
 						Bundle b = new Bundle();
 						b.putByteArray("Msg", arrRecvData);

@@ -61,7 +61,7 @@ public class ReconnectThread extends Thread{
 		}
 		if (!haveWifi && !have3G) {
 			Log.d(TAG, "No network, send msg to Service");
-			serviceHandler.sendEmptyMessage(41);
+			serviceHandler.sendEmptyMessage(SmartHomeService.RECON2SER_FAILED_NONETWORK);
 			Thread.currentThread().interrupt();
 			return;
 		}
@@ -80,7 +80,7 @@ public class ReconnectThread extends Thread{
 
 		if (noLAN && noWAN) {
 			Log.d(TAG, "Can not get data from HC");
-			serviceHandler.sendEmptyMessage(42);
+			serviceHandler.sendEmptyMessage(SmartHomeService.RECON2SER_FAILED_CANNOT_CONNECT);
 			Thread.currentThread().interrupt();
 			return;
 		}
@@ -95,7 +95,7 @@ public class ReconnectThread extends Thread{
 		if (feedback.getStatus()==3) {
 			if(GetConfigFromHC(feedback)==false){
 				Log.d(TAG, "Can not get config from HC");
-				serviceHandler.sendEmptyMessage(42);
+				serviceHandler.sendEmptyMessage(SmartHomeService.RECON2SER_FAILED_CANNOT_CONNECT);
 				Thread.currentThread().interrupt();
 				return;
 			}
@@ -103,7 +103,7 @@ public class ReconnectThread extends Thread{
 			Log.d(TAG, "Got new config from HC");
 
 			Message msg = Message.obtain();
-			msg.what = 40;
+			msg.what = SmartHomeService.RECON2SER_SUCESSFUL;
 			serviceHandler.sendMessage(msg);
 
 			Log.d(TAG, "Stopping");
@@ -123,7 +123,7 @@ public class ReconnectThread extends Thread{
 				}
 				
 				Log.d(TAG, "Session deleted, informing Service, close socket, then stop");
-				serviceHandler.sendEmptyMessage(43);
+				serviceHandler.sendEmptyMessage(SmartHomeService.RECON2SER_FAILED_SESSION_DELETED);
 				Thread.currentThread().interrupt();
 				return;
 			}

@@ -72,7 +72,7 @@ public class TransmitThread extends Thread {
             public boolean handleMessage(Message inputMessage) {
                 switch (inputMessage.what) {
                     // Send the message bytes to the home controller
-                    case 20:
+                    case SmartHomeService.SER2TRAN_NEW_MSG:
                         Bundle data = new Bundle();
                         data = inputMessage.getData();
                         if (data != null) {
