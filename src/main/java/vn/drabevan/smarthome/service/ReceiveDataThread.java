@@ -13,6 +13,7 @@ import org.apache.commons.lang3.ArrayUtils;
 
 import vn.drabevan.smarthome.LumiHome;
 import vn.drabevan.smarthome.network.newprotocol.HcMessage;
+import vn.drabevan.smarthome.network.newprotocol.LumiMessage;
 import vn.drabevan.smarthome.ulti.DataUtils;
 
 public class ReceiveDataThread extends Thread{	
@@ -26,7 +27,7 @@ public class ReceiveDataThread extends Thread{
 
 	public ReceiveDataThread(InputStream is, Handler ServiceHandler){
 		this.ServiceHandler = ServiceHandler;
-		state=2;
+		state=STATE_RUNNING;
 		running = this;
 		Log.d("Receive Thread", "Created");
 	}	
@@ -81,7 +82,7 @@ public class ReceiveDataThread extends Thread{
 						int read;
 						//Read header, all 10 bytes even when they come in pieces
 						try {
-							header = DataUtils.receiveDataFromStream(LumiHome.is, 10);
+							header = DataUtils.receiveDataFromStream(LumiHome.is, LumiMessage.HEADER_LENGTH);
 							read = header.length;
 							Log.e("Receive Thread", "Read "+ read + " header bytes");
 						} 
