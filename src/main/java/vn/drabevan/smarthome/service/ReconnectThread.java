@@ -92,7 +92,7 @@ public class ReconnectThread extends Thread{
 			else if (!noWAN)  LumiHome.Timeout = 6000;
 		}
 
-		if (feedback.getStatus()==3) {
+		if (feedback.getStatus()==LoginFeedback.LOGIN_SUCCESSFUL) {
 			if(GetConfigFromHC(feedback)==false){
 				Log.d(TAG, "Can not get config from HC");
 				serviceHandler.sendEmptyMessage(SmartHomeService.RECON2SER_FAILED_CANNOT_CONNECT);
@@ -195,11 +195,11 @@ public class ReconnectThread extends Thread{
 
 				try {
 					// All 16 bytes, even when the reply comes in pieces
-					new DataInputStream(LumiHome.is).readFully(buffer_temp, 0, 16);
+					new DataInputStream(LumiHome.is).readFully(buffer_temp, 0, LoginFeedback.LENGTH);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				byte[] buffer= Arrays.copyOfRange(buffer_temp, 0, 16);
+				byte[] buffer= Arrays.copyOfRange(buffer_temp, 0, LoginFeedback.LENGTH);
 
 
 				Log.e("Reconnect", "feedback " + Arrays.toString(buffer));
@@ -280,7 +280,7 @@ public class ReconnectThread extends Thread{
 				result = true;
 
 				// Whole frames, even when they come in pieces; the end of the stream throws
-				byte[] head = DataUtils.receiveDataFromStream(LumiHome.is, 10);
+				byte[] head = DataUtils.receiveDataFromStream(LumiHome.is, LumiMessage.HEADER_LENGTH);
 
 				byte[] lenBytes  = DataUtils.receiveDataFromStream(LumiHome.is, 2);
 				int dataLen = DataUtils.wordToInteger(lenBytes[0], lenBytes[1]);
@@ -293,7 +293,7 @@ public class ReconnectThread extends Thread{
 
 				LumiMessage.LumiMessageHeader lumiHeader = loginFeedback.parseHeader(arrRecvData);
 				switch (lumiHeader.getCommandCode()) {
-					case 31:
+					case LumiMessage.CMD_HC_ACK:
 						got_ack = true;
 						break;
 
