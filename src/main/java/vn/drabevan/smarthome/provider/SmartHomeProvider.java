@@ -497,7 +497,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 				int deviceType = getType_id(this.getContext(),tmpCopyDevID[i]);
 				// Only types 2 and 8 have their new value written into DeviceState here. For other
 				// types the stored value stays as it was.
-				if(deviceType == 2 || deviceType == 8)
+				if(deviceType == Device.DEVICE_TYPE_DIMMER || deviceType == Device.DEVICE_TYPE_FAN)
 				{
 					tmpContentValues.clear();
 					tmpContentValues.put("value", tmpCopyState[i]);	
@@ -1017,18 +1017,18 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 	public static int getStateLengthByType(int Type)
 	{ 
 	   	int stateLength = -1;
-    	if (Type == 1) stateLength = 1;
-    	if (Type == 2) stateLength = 1;
-    	if (Type == 4) stateLength = 1;
-    	if (Type == 3) stateLength = 1;
-    	if (Type == 5) stateLength = 1;
-    	if (Type == 6) stateLength = 1;
-    	if (Type == 7) stateLength = 3;
-    	if (Type == 8) stateLength = 1;
-    	if (Type == 9) stateLength = 1;
-    	if (Type == 10) stateLength = 1;
-    	if (Type == 11) stateLength = 1;
-    	if (Type == 12) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_LIGHT) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_DIMMER) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_VER_BLIND) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_HOR_BLIND) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_AIRCON) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_HEATER) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_RGB) stateLength = 3;
+    	if (Type == Device.DEVICE_TYPE_FAN) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_PIR) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_ROLL_DOOR) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_MULTIROOM_AUDIO) stateLength = 1;
+    	if (Type == Device.DEVICE_TYPE_GATE) stateLength = 1;
     	return stateLength;
     }
 	
@@ -1041,7 +1041,7 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
 		DeviceState devState = new DeviceState();
     	// Example for types 3 and 4: a byte of 37 gives 37 % 16 = 5. Values 0 and 9 to 15 are
     	// clamped to 1 and 8.
-    	if ((DeviceType == 3) || (DeviceType == 4))
+    	if ((DeviceType == Device.DEVICE_TYPE_HOR_BLIND) || (DeviceType == Device.DEVICE_TYPE_VER_BLIND))
     	{
     		// value is kept in the low nibble, clamped to 1..8
     		int value = State[0]%16;
@@ -1059,12 +1059,12 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
     		}    		    	
     		devState.setBlind_state(10);
     	}
-    	else if (DeviceType == 7)
+    	else if (DeviceType == Device.DEVICE_TYPE_RGB)
     	{
   		  // Packs R, G, B back into one int. Example: [255,128,0] gives 16744448.
   		  devState.setRGB(State[0] * 65536 + State[1] * 256 + State[2]); 
     	} 
-    	else if (DeviceType != 10)
+    	else if (DeviceType != Device.DEVICE_TYPE_ROLL_DOOR)
     	{
     		devState.setValue(State[0]); 
     	}
