@@ -1045,19 +1045,19 @@ public class SmartHomeProvider extends ContentProvider implements android.conten
     	{
     		// value is kept in the low nibble, clamped to 1..8
     		int value = State[0]%16;
-    		if (value < 1)
+    		if (value < Device.DEVICE_STATE_BLIND_MIN_LEVEL)
     		{    			
-    			devState.setValue(1);  
+    			devState.setValue(Device.DEVICE_STATE_BLIND_MIN_LEVEL);  
     		}
-    		else if(value > 8)
+    		else if(value > Device.DEVICE_STATE_BLIND_MAX_LEVEL)
     		{
-    			devState.setValue(8);
+    			devState.setValue(Device.DEVICE_STATE_BLIND_MAX_LEVEL);
     		}
     		else
     		{    			
     			devState.setValue(value);     		
     		}    		    	
-    		devState.setBlind_state(10);
+    		devState.setBlind_state(Device.DEVICE_STATE_BLIND_STATE_STOPPED);
     	}
     	else if (DeviceType == Device.DEVICE_TYPE_RGB)
     	{
