@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import vn.drabevan.smarthome.Config;
+
 public class Preference {
 
 	/**
@@ -74,7 +76,7 @@ public class Preference {
 	
 	public static int getLanguage(Context context) {
 		// Returns 2 until a language has been saved.
-		return getPreferences(context).getInt("language", 2);
+		return getPreferences(context).getInt("language", Config.LANGUAGE_VIETNAM);
 	}
 	public static void savepwd(Context context,String pwd){
 		SharedPreferences.Editor editor=getEditor(context);
