@@ -643,7 +643,7 @@ public class SmartHomeService extends Service {
 
 					HcUpdateDeviceState update;
 					switch (LumiMessage.getCmdId(buffer)) {
-					case 2:
+					case LumiMessage.CMD_HC_UPDATE_DEVICE_STATE:
 						update = new HcUpdateDeviceState();
 						update.setContext(getApplicationContext());
 						if (update.isCorrectFormat(buffer, buffer.length)) {
