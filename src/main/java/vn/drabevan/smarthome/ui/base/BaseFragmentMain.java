@@ -14,5 +14,5 @@ public abstract class BaseFragmentMain extends Fragment {
     /**
      * Called to show another floor or room. It passes both ids and both display names.
      */
-    public abstract void refreshData(int floorId, int roomId, String floorName, String romName);
+    public abstract void refreshData(int floorId, int roomId, String roomName, String floorName);
 }

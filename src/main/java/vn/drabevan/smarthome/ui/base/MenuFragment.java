@@ -37,7 +37,7 @@ public class MenuFragment extends BaseFragmentMain implements
 	public static final String TAG = "MenuFragment";
 
 	public static interface OnFloorRoomClickListener {
-		void onFloorRoomClick(int groupId, int childId, String nameFloor, String nameRoom);
+		void onFloorRoomClick(int floorId, int roomId, String nameFloor, String nameRoom);
 	}
 
 	public static final int GROUPEXPANDABLELIST_LOADER_ID = 0;
