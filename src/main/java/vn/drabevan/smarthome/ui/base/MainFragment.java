@@ -299,12 +299,12 @@ public class MainFragment extends BaseFragmentMain implements View.OnClickListen
 	public ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(final int arg0) {
+		public void onPageScrollStateChanged(final int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+		public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
 		}
 
