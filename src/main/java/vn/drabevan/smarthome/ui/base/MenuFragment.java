@@ -110,7 +110,7 @@ public class MenuFragment extends BaseFragmentMain implements
 				}
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
-				SettingFragment addScheduleFragment = SettingFragment
+				SettingFragment settingFragment = SettingFragment
 						.newInstance(MainActivity.mRoomId,
 								MainActivity.mFloorId,
 								MainActivity.nameRoom, MainActivity.nameFloor);
@@ -120,7 +120,7 @@ public class MenuFragment extends BaseFragmentMain implements
 						R.animator.fragment_slide_right_enter,
 						R.animator.fragment_slide_right_exit);
 				transaction.replace(R.id.activity_main_content,
-						addScheduleFragment, "addScheduleFragment");
+						settingFragment, "addScheduleFragment");
 				transaction.commit();
 				try {
 					// The transaction is already committed, so a failure while closing the menu is
