@@ -49,16 +49,16 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mDevices[arg0];
+	public Object getItem(int position) {
+		return mDevices[position];
 	}
 
 	/**
 	 * The id is just the position, so ids do not stay with a device if the array order changes.
 	 */
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	ViewHolder_Fan viewHolder_Fan=null;
 		
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder_ONOff viewHolder_Off = null;
 		ViewHolder_Hor_Blind viewHolder_Hor_Blind=null;
 		ViewHolder_Ver_Blind viewHolder_Ver_Blind=null ;
@@ -561,17 +561,17 @@ public class DeviceListAdapter extends BaseAdapter {
 				
 				viewHolder_Ver_Blind.imgBlind.setOnClickListener(new View.OnClickListener(){
 					 @Override
-					 public void onClick(View arg0) {
+					 public void onClick(View v) {
 						 if (Config.isVibrate)				new VibrateThread(mContext).start();
 						 int current_position = mDevices[position].getDeviceState().getValue();
 						 // The vertical blind snaps to the nearer end: states 4 to 8 go to 1, and
 						 // states 1 to 3 go to 8.
 						 if(current_position >=4){
 							mDevices[position].getDeviceState().setValue(1);
-							((ImageView) arg0).setImageResource(R.drawable.ic_ver_blind_1);
+							((ImageView) v).setImageResource(R.drawable.ic_ver_blind_1);
 						} else if (current_position < 4){
 							mDevices[position].getDeviceState().setValue(8);
-							((ImageView) arg0).setImageResource(R.drawable.ic_ver_blind_8);
+							((ImageView) v).setImageResource(R.drawable.ic_ver_blind_8);
 						}
 					 }
 				});
@@ -579,7 +579,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				viewHolder_Ver_Blind.imgBlindOpen.setImageResource(R.drawable.img_ver_blind_open);
 				viewHolder_Ver_Blind.imgBlindOpen.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Open steps toward 1 and stops there. At the limit the same value is
@@ -670,17 +670,17 @@ public class DeviceListAdapter extends BaseAdapter {
 				
 				viewHolder_Hor_Blind.imgBlind.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// The horizontal blind toggles only at the exact ends 1 and 8. A tap at
 						// states 2 to 7 changes nothing.
 						if (current_position == 8){
 							mDevices[position].getDeviceState().setValue(1);
-							((ImageView) arg0).setImageResource(R.drawable.ic_hor_blind_1);
+							((ImageView) v).setImageResource(R.drawable.ic_hor_blind_1);
 						} else if (current_position == 1){
 							mDevices[position].getDeviceState().setValue(8);
-							((ImageView) arg0).setImageResource(R.drawable.ic_hor_blind_8);
+							((ImageView) v).setImageResource(R.drawable.ic_hor_blind_8);
 						}
 					}
 				});
@@ -688,7 +688,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				viewHolder_Hor_Blind.imgBlindOpen.setImageResource(R.drawable.img_hor_blind_open);
 				viewHolder_Hor_Blind.imgBlindOpen.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Same stepping as the vertical blind: open goes down to 1.
@@ -859,17 +859,17 @@ public class DeviceListAdapter extends BaseAdapter {
 
 				viewHolder_Fan.imgFan.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Tapping the icon of a fan at state 2 or above turns it off (1). Tapping
 						// it at state 1 sets full speed (5).
 						if(current_position >=2){
 							mDevices[position].getDeviceState().setValue(1);
-							((ImageView) arg0).setImageResource(R.drawable.img_fan_1);
+							((ImageView) v).setImageResource(R.drawable.img_fan_1);
 						} else if (current_position < 2){
 							mDevices[position].getDeviceState().setValue(5);
-							((ImageView) arg0).setImageResource(R.drawable.img_fan_5);
+							((ImageView) v).setImageResource(R.drawable.img_fan_5);
 						}
 					}
 				});
@@ -877,7 +877,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				viewHolder_Fan.imgFandown.setImageResource(R.drawable.img_ver_fan_open_selector);
 				viewHolder_Fan.imgFandown.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Step down wraps: state 1 goes to 5.
