@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 		btnBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -769,7 +769,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		mServiceMessenger = null;
 	}
 
