@@ -699,15 +699,15 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	public void showCustomDialog(int x, int y) {
+	public void showCustomDialog(int titleId, int messageId) {
 		AlertDialog.Builder ErrorDialog = new AlertDialog.Builder(
 				new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 		ChangeFont changeFont = new ChangeFont(getApplicationContext());
 		TextView tvTitle = new TextView(getApplicationContext());
-		tvTitle = changeFont.changeFontTextView(tvTitle, x, LumiHome.fontBold,
+		tvTitle = changeFont.changeFontTextView(tvTitle, titleId, LumiHome.fontBold,
 				19, 17, getResources().getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvTitle);
-		ErrorDialog.setMessage(y);
+		ErrorDialog.setMessage(messageId);
 		ErrorDialog.setNegativeButton(R.string.glb_txt_return,
 				new DialogInterface.OnClickListener() {
 
@@ -721,7 +721,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		alertErrorDialog.getWindow().getAttributes();
 		TextView tvMessage = (TextView) alertErrorDialog
 				.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, y, LumiHome.font, 17, 0,
+		changeFont.changeFontTextView(tvMessage, messageId, LumiHome.font, 17, 0,
 				getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getAssets(),
