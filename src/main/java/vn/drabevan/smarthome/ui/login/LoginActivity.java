@@ -357,12 +357,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}
 		Log.d("Login", "Retry count = " + openSocketRetry);
 		if (HCConnected == true) {
-			int tempByte = 0;
+			int loginRetry = 0;
 			Login Login = new Login(userName, password);
 
 			byte dataout[] = Login.generateByteArray();
 			boolean loginSuccess = false;
-			for (tempByte = 0; tempByte < 2; tempByte++) {
+			for (loginRetry = 0; loginRetry < 2; loginRetry++) {
 				try {
 					LumiHome.os.write(dataout);
 					// A feedback that does not come in time fails this try, and the login is sent again
@@ -387,7 +387,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					}
 				} catch (IOException e) {
 					Log.d("Socket",
-							"Can not read from HC, retry = " + (tempByte + 1));
+							"Can not read from HC, retry = " + (loginRetry + 1));
 					e.printStackTrace();
 					HCConnected = false;
 					continue;
