@@ -358,9 +358,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		Log.d("Login", "Retry count = " + openSocketRetry);
 		if (HCConnected == true) {
 			int loginRetry = 0;
-			Login Login = new Login(userName, password);
+			Login login = new Login(userName, password);
 
-			byte dataout[] = Login.generateByteArray();
+			byte dataout[] = login.generateByteArray();
 			boolean loginSuccess = false;
 			for (loginRetry = 0; loginRetry < 2; loginRetry++) {
 				try {
@@ -538,7 +538,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected byte[] doInBackground(Void... params1) {
+		protected byte[] doInBackground(Void... params) {
 			if (command == LOGIN) {
 				if (haveWifi) {
 					Log.d("Login", "Login via LAN");
