@@ -499,8 +499,8 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 				@Override
 				public void onClick(View v) {
 					if (Config.isVibrate) {
-						VibrateThread v2 = new VibrateThread(getActivity().getApplicationContext());
-						v2.start();
+						VibrateThread vibrate = new VibrateThread(getActivity().getApplicationContext());
+						vibrate.start();
 					}
 					// If a fragment is already registered under this tag, it is reused as is, and
 					// this row's device, room and colour are not passed to it.
@@ -966,8 +966,8 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 						@Override
 						public void onClick(View v) {
 							if (Config.isVibrate) {
-								VibrateThread v2 = new VibrateThread(getActivity().getApplicationContext());
-								v2.start();
+								VibrateThread vibrate = new VibrateThread(getActivity().getApplicationContext());
+								vibrate.start();
 							}
 							if (!device.isControl()) {
 								if (Math.abs(rgb_value) <= Device.DEVICE_STATE_RGB_OFF) {
