@@ -1,6 +1,5 @@
 package vn.drabevan.smarthome.ui.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -112,8 +111,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
             if (savedInstanceState == null)
                 setHomeScreen(false);
 
-            Context mContext =  getApplicationContext();
-            mContext.getContentResolver().delete(SmartHomeProvider.BIND_SERVICE_URI, null, null);
+            getApplicationContext().getContentResolver().delete(SmartHomeProvider.BIND_SERVICE_URI, null, null);
         }
     }
 

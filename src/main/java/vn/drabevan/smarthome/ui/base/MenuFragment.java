@@ -337,9 +337,8 @@ public class MenuFragment extends BaseFragmentMain implements
 		protected View newGroupView(Context context, Cursor cursor,
 				boolean isExpanded, ViewGroup parent) {
 
-			View view = View.inflate(context,
+			return View.inflate(context,
 					R.layout.item_expandablelistview_groupview, null);
-			return view;
 		}
 
 	};

@@ -36,9 +36,8 @@ public abstract class MyCursorAdapter extends CursorAdapter {
 		int RGB = cursor.getInt(cursor.getColumnIndex("rgb"));
 		DeviceState deviceState = new DeviceState(device_stateid, value, RGB,
 				0);
-		Device d = new Device(device_id, device_type, room_id, device_name,
+		return new Device(device_id, device_type, room_id, device_name,
 				device_stateid, deviceState, isControl);
-		return d;
 	}
 	
 	// Maps the row's device type to its layout type

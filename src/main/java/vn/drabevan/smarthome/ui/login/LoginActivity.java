@@ -731,9 +731,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	public int Byte2Unsigned(byte value) {
-		int temp;
-		temp = value & 0xFF;
-		return temp;
+		return value & 0xFF;
 	}
 
 	public void hideSoftKeyboard(Activity activity) {
