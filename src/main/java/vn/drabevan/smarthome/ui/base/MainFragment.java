@@ -203,10 +203,10 @@ public class MainFragment extends BaseFragmentMain implements View.OnClickListen
 	public void setButtonToScence() {
 		// Only language codes 2 and 3 change the switch image; any other value leaves the current
 		// background in place.
-		if (Preference.getLanguage(getActivity().getApplicationContext()) == 2) {
+		if (Preference.getLanguage(getActivity().getApplicationContext()) == Config.LANGUAGE_VIETNAM) {
 			btn_switch.setBackgroundResource(R.drawable.img_switch_canh);
 
-		} else if (Preference.getLanguage(getActivity().getApplicationContext()) == 3) {
+		} else if (Preference.getLanguage(getActivity().getApplicationContext()) == Config.LANGUAGE_ENGLISH) {
 			btn_switch.setBackgroundResource(R.drawable.img_switch_canh_en);
 		}
 
@@ -221,10 +221,10 @@ public class MainFragment extends BaseFragmentMain implements View.OnClickListen
 	}
 
 	public void setButtonToDevice() {
-		if (Preference.getLanguage(getActivity().getApplicationContext()) == 2) {
+		if (Preference.getLanguage(getActivity().getApplicationContext()) == Config.LANGUAGE_VIETNAM) {
 			btn_switch.setBackgroundResource(R.drawable.img_switch_dev);
 
-		} else if (Preference.getLanguage(getActivity().getApplicationContext()) == 3) {
+		} else if (Preference.getLanguage(getActivity().getApplicationContext()) == Config.LANGUAGE_ENGLISH) {
 			btn_switch.setBackgroundResource(R.drawable.img_switch_dev_en);
 		}
 		btn_turnAlloff.setVisibility(View.VISIBLE);
