@@ -163,13 +163,13 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 			Device deviceNormal;
 			Device deviceDim;
 			switch (getItemViewType(cursor)) {
-			case 0:
+			case Device.TYPE_LAYOUT_ONOFF:
 				deviceNormal = getDevice(cursor);
 				if (deviceNormal.getDeviceState().getValue() == 2) {
 					devicesOnOff.add(deviceNormal);
 				}
 				break;
-			case 1:
+			case Device.TYPE_LAYOUT_DIMMER:
 				deviceDim = getDevice(cursor);
 				if (deviceDim.getDeviceState().getValue() > 1) {
 					devicesOnOff.add(deviceDim);
@@ -207,13 +207,13 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 			Device deviceOnOff;
 			Device deviceDim;
 			switch (getItemViewType(cursor)) {
-			case 0:
+			case Device.TYPE_LAYOUT_ONOFF:
 				deviceOnOff = getDevice(cursor);
 				if (deviceOnOff.getDeviceState().getValue() == 1) {
 					devicesOnOff.add(deviceOnOff);
 				}
 				break;
-			case 1:
+			case Device.TYPE_LAYOUT_DIMMER:
 				deviceDim = getDevice(cursor);
 				if (deviceDim.getDeviceState().getValue() == 1) {
 					devicesOnOff.add(deviceDim);
@@ -456,24 +456,24 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 			View view = null;
 			int layout_type = getItemViewType(cursor);
 			switch (layout_type) {
-			case 0:
+			case Device.TYPE_LAYOUT_ONOFF:
 				view = View.inflate(context, R.layout.item_listview_device_onoff, null);
 				break;
-			case 1:
+			case Device.TYPE_LAYOUT_DIMMER:
 				view = View.inflate(context, R.layout.item_list_device_dimmer, null);
 				break;
 			// Layout types 2 and 3 share one layout. bindView picks the vertical or horizontal
 			// images for it.
-			case 2:
+			case Device.TYPE_LAYOUT_VER_BLIND:
 				view = View.inflate(context, R.layout.item_list_device_blind, null);
 				break;
-			case 3:
+			case Device.TYPE_LAYOUT_HOR_BLIND:
 				view = View.inflate(context, R.layout.item_list_device_blind, null);
 				break;
-			case 4:
+			case Device.TYPE_LAYOUT_RGB:
 				view = View.inflate(context, R.layout.item_list_device_rgb, null);
 				break;
-			case 5:
+			case Device.TYPE_LAYOUT_FAN:
 				view = View.inflate(context, R.layout.item_list_device_fan, null);
 				break;
 			default:
@@ -517,7 +517,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 				}
 			};
 			switch (layout_type) {
-			case 0:
+			case Device.TYPE_LAYOUT_ONOFF:
 				TextView device_name = (TextView) view.findViewById(R.id.item_listview_device_onoff_txt_name);
 				device_name.setText(device.getName());
 				device_image = (ImageView) view.findViewById(R.id.item_listview_device_onoff_img_onoff);
@@ -609,7 +609,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					imgSchedule.setImageResource(R.drawable.img_schedule_off);
 				}
 				break;
-			case 1:
+			case Device.TYPE_LAYOUT_DIMMER:
 				TextView dimmer_name = (TextView) view.findViewById(R.id.item_listview_device_dimmer_txt_name);
 				dimmer_name.setText(device.getName());
 				SeekBar seekBar = (SeekBar) view.findViewById(R.id.item_listview_device_valuechange_seekbar_change);
@@ -678,7 +678,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					imgSchedule1.setImageResource(R.drawable.img_schedule_off);
 				}
 				break;
-			case 2:
+			case Device.TYPE_LAYOUT_VER_BLIND:
 
 				TextView blind_name = (TextView) view.findViewById(R.id.item_list_device_blind_txt_name);
 				if (blind_name != null) {
@@ -779,7 +779,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					imgSchedule2.setImageResource(R.drawable.img_schedule_off);
 				}
 				break;
-			case 3:
+			case Device.TYPE_LAYOUT_HOR_BLIND:
 				TextView Hor_blind_name = (TextView) view.findViewById(R.id.item_list_device_blind_txt_name);
 				if (Hor_blind_name != null) {
 					Hor_blind_name.setText(device.getName());
@@ -875,7 +875,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					imgSchedule3.setImageResource(R.drawable.img_schedule_off);
 				}
 				break;
-			case 4:
+			case Device.TYPE_LAYOUT_RGB:
 				TextView rgb_name = (TextView) view.findViewById(R.id.item_list_device_rgb_txt_name);
 				rgb_name.setText(device.getName());
 
@@ -998,7 +998,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					imgSchedule4.setImageResource(R.drawable.img_schedule_off);
 				}
 				break;
-			case 5:
+			case Device.TYPE_LAYOUT_FAN:
 
 				TextView fan_name = (TextView) view.findViewById(R.id.item_list_device_fan_name);
 				if (fan_name != null) {

@@ -67,7 +67,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return 6;
+		return Device.NUM_LAYOUT_TYPE;
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		int layout_type = getItemViewType(position);
 		if (convertView == null) {			
 			switch (layout_type) {
-				case 0:
+				case Device.TYPE_LAYOUT_ONOFF:
 					//init the View
 					convertView = View.inflate(mContext, R.layout.item_listview_device_onoff, null);
 					
@@ -204,7 +204,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					
 					convertView.setTag(viewHolder_Off);
 					break;
-				case 1:
+				case Device.TYPE_LAYOUT_DIMMER:
 					convertView = View.inflate(mContext, R.layout.item_list_device_dimmer, null);
 					
 					viewHolder_Dimmer = new ViewHolder_Dimmer();
@@ -215,7 +215,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					viewHolder_Dimmer.skbDimmerValue =(SeekBar) convertView.findViewById(R.id.item_listview_device_valuechange_seekbar_change);
 					convertView.setTag(viewHolder_Dimmer);
 					break;
-				case 2:
+				case Device.TYPE_LAYOUT_VER_BLIND:
 					convertView = View.inflate(mContext, R.layout.item_list_device_blind, null);
 					
 					viewHolder_Ver_Blind = new ViewHolder_Ver_Blind();
@@ -229,7 +229,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					break;
 				// Uses the same layout as case 2 but has its own view type. A vertical-blind row
 				// is therefore never recycled into a horizontal one.
-				case 3 :
+				case Device.TYPE_LAYOUT_HOR_BLIND :
 					convertView = View.inflate(mContext, R.layout.item_list_device_blind, null);
 					
 					viewHolder_Hor_Blind = new ViewHolder_Hor_Blind();
@@ -241,7 +241,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					viewHolder_Hor_Blind.imgBlindClose = (ImageView) convertView.findViewById(R.id.item_list_device_blind_right);
 					convertView.setTag(viewHolder_Hor_Blind);
 					break;
-				case 4:
+				case Device.TYPE_LAYOUT_RGB:
 					convertView = View.inflate(mContext, R.layout.item_list_device_rgb, null);
 					
 					viewHolder_RGB = new ViewHolder_RGB();
@@ -252,7 +252,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					
 					convertView.setTag(viewHolder_RGB);
 					break;
-				case 5 :
+				case Device.TYPE_LAYOUT_FAN :
 					convertView = View.inflate(mContext, R.layout.item_list_device_fan, null);
 					
 					
@@ -275,22 +275,22 @@ public class DeviceListAdapter extends BaseAdapter {
 			// Each case must read back the same holder class that the matching inflate branch
 			// stored with setTag.
 			switch (layout_type) {
-				case 0:
+				case Device.TYPE_LAYOUT_ONOFF:
 					viewHolder_Off = (ViewHolder_ONOff) convertView.getTag();
 					break;
-				case 1:
+				case Device.TYPE_LAYOUT_DIMMER:
 					viewHolder_Dimmer = (ViewHolder_Dimmer) convertView.getTag();
 					break;
-				case 2:
+				case Device.TYPE_LAYOUT_VER_BLIND:
 						viewHolder_Ver_Blind=(ViewHolder_Ver_Blind) convertView.getTag();
 					break;
-				case 3:
+				case Device.TYPE_LAYOUT_HOR_BLIND:
 						viewHolder_Hor_Blind=(ViewHolder_Hor_Blind) convertView.getTag();
 					break;
-				case 4:
+				case Device.TYPE_LAYOUT_RGB:
 					viewHolder_RGB = (ViewHolder_RGB) convertView.getTag();
 					break;
-				case 5:
+				case Device.TYPE_LAYOUT_FAN:
 				     viewHolder_Fan = (ViewHolder_Fan) convertView.getTag();
 					break;
 				default :
@@ -302,7 +302,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// change the model first and then either patch the tapped view or rebind through
 		// notifyDataSetChanged.
 		switch (layout_type) {
-			case 0:
+			case Device.TYPE_LAYOUT_ONOFF:
 				
 				
 				viewHolder_Off.txvDeviceName.setText(mDevices[position].getName());
@@ -434,7 +434,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				});
 				
 				break;
-			case 1:
+			case Device.TYPE_LAYOUT_DIMMER:
 				viewHolder_Dimmer.txvDeviceName.setText(mDevices[position].getName());
 
 				// The max is set before setProgress because SeekBar clamps progress to the current
@@ -523,7 +523,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 2 :
+			case Device.TYPE_LAYOUT_VER_BLIND :
 				viewHolder_Ver_Blind.txvDeviceName.setText(mDevices[position].getName());
 				
 				// The blind state runs from 1 to 8. Any other value is written back to the model
@@ -634,7 +634,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				});
 				
 				break;
-			case 3 :
+			case Device.TYPE_LAYOUT_HOR_BLIND :
 				viewHolder_Hor_Blind.txvDeviceName.setText(mDevices[position].getName());
 				
 				switch (mDevices[position].getDeviceState().getValue()) {
@@ -743,7 +743,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				});
 
 				break;
-			case 4:
+			case Device.TYPE_LAYOUT_RGB:
 				viewHolder_RGB.txvDeviceName.setText(mDevices[position].getName());
 				int color = mDevices[position].getDeviceState().getRGB();
 				// Any stored value smaller in magnitude than DEVICE_STATE_RGB_OFF is shown as
@@ -831,7 +831,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 5:
+			case Device.TYPE_LAYOUT_FAN:
 				viewHolder_Fan.txvDeviceName.setText(mDevices[position].getName());
 				// The fan state runs from 1 to 5, and the button shows it as 0 to 4.
 				viewHolder_Fan.imgFanbetween.setText(Integer.toString(mDevices[position].getDeviceState().getValue()-1));

@@ -57,7 +57,7 @@ public abstract class MyCursorAdapter extends CursorAdapter {
 	public int getViewTypeCount() {
 		// Android requires each view type to lie in 0..5, so Device.getLayoutType must never
 		// return 6 or more.
-		return 6;
+		return Device.NUM_LAYOUT_TYPE;
 	}
 
 }
