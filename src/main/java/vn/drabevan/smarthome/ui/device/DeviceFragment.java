@@ -526,15 +526,15 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 				// keeps its previous image.
 				if (!device.isControl()) {
 					if (device.getDeviceState().getValue() == 1) {
-						if (device.getType_id() == 1) {
+						if (device.getType_id() == Device.DEVICE_TYPE_LIGHT) {
 							device_image.setImageResource(R.drawable.img_light_off_selector);
-						} else if (device.getType_id() == 5) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_AIRCON) {
 							device_image.setImageResource(R.drawable.img_aircon_off_selector);
-						} else if (device.getType_id() == 6) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_HEATER) {
 							device_image.setImageResource(R.drawable.img_heater_off_selector);
-						} else if (device.getType_id() == 11) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_MULTIROOM_AUDIO) {
 							device_image.setImageResource(R.drawable.img_multiroom_audio_off_selector);
-						} else if (device.getType_id() == 12) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_GATE) {
 							if (isChangeImage) {
 								device_image.setImageResource(android.R.color.transparent);
 								isChangeImage = false;
@@ -548,15 +548,15 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 						}
 						device_name.setBackgroundResource(R.drawable.img_bg_dev_normal_name_off);
 					} else if (device.getDeviceState().getValue() == 2) {
-						if (device.getType_id() == 1) {
+						if (device.getType_id() == Device.DEVICE_TYPE_LIGHT) {
 							device_image.setImageResource(R.drawable.img_light_on_selector);
-						} else if (device.getType_id() == 5) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_AIRCON) {
 							device_image.setImageResource(R.drawable.img_aircon_on_selector);
-						} else if (device.getType_id() == 6) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_HEATER) {
 							device_image.setImageResource(R.drawable.img_heater_on_selector);
-						} else if (device.getType_id() == 11) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_MULTIROOM_AUDIO) {
 							device_image.setImageResource(R.drawable.img_multiroom_audio_on_selector);
-						} else if (device.getType_id() == 12) {
+						} else if (device.getType_id() == Device.DEVICE_TYPE_GATE) {
 							if (isChangeImage) {
 								device_image.setImageResource(android.R.color.transparent);
 								isChangeImage = false;

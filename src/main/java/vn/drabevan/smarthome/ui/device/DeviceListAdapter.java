@@ -339,19 +339,19 @@ public class DeviceListAdapter extends BaseAdapter {
 				// id not listed, leaves whatever image the recycled view already had.
 				if (mDevices[position].getDeviceState().getValue() == 1) {
 					switch (mDevices[position].getType_id()) {
-						case 1 :
+						case Device.DEVICE_TYPE_LIGHT :
 							viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_light_off_selector);
 							break;
-						case 12 :
+						case Device.DEVICE_TYPE_GATE :
 							viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_gate_1_selector);
 							break;
-						case 5 :
+						case Device.DEVICE_TYPE_AIRCON :
 							viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_aircon_off_selector);
 							break;
-						case 6 :
+						case Device.DEVICE_TYPE_HEATER :
 							viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_heater_off_selector);
 							break;
-						case 11 :
+						case Device.DEVICE_TYPE_MULTIROOM_AUDIO :
 							viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_multiroom_audio_off_selector);
 							break;
 						default:
@@ -359,19 +359,19 @@ public class DeviceListAdapter extends BaseAdapter {
 					}
 				} else if (mDevices[position].getDeviceState().getValue() == 2) {
 					switch (mDevices[position].getType_id()) {
-					case 1 :
+					case Device.DEVICE_TYPE_LIGHT :
 						viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_light_on_selector);
 						break;
-					case 12 :
+					case Device.DEVICE_TYPE_GATE :
 						viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_gate_8_selector);
 						break;
-					case 5 :
+					case Device.DEVICE_TYPE_AIRCON :
 						viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_aircon_on_selector);
 						break;
-					case 6 :
+					case Device.DEVICE_TYPE_HEATER :
 						viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_heater_on_selector);
 						break;
-					case 11 :
+					case Device.DEVICE_TYPE_MULTIROOM_AUDIO :
 						viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_multiroom_audio_on_selector);
 						break;
 					default:
@@ -389,19 +389,19 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (mDevices[position].getDeviceState().getValue() == 1) {
 							mDevices[position].getDeviceState().setValue(2);
 							switch (mDevices[position].getType_id()) {
-							case 1 :
+							case Device.DEVICE_TYPE_LIGHT :
 								((ImageView) v).setImageResource(R.drawable.img_light_on_selector);
 								break;
-							case 12 :
+							case Device.DEVICE_TYPE_GATE :
 								((ImageView) v).setImageResource(R.drawable.img_gate_8_selector);
 								break;
-							case 5 :
+							case Device.DEVICE_TYPE_AIRCON :
 								((ImageView) v).setImageResource(R.drawable.img_aircon_on_selector);
 								break;
-							case 6 :
+							case Device.DEVICE_TYPE_HEATER :
 								((ImageView) v).setImageResource(R.drawable.img_heater_on_selector);
 								break;
-							case 11 :
+							case Device.DEVICE_TYPE_MULTIROOM_AUDIO :
 								((ImageView) v).setImageResource(R.drawable.img_multiroom_audio_on_selector);
 								break;
 							default:
@@ -411,19 +411,19 @@ public class DeviceListAdapter extends BaseAdapter {
 							mDevices[position].setTurnOn(false);
 							mDevices[position].getDeviceState().setValue(1);
 							switch (mDevices[position].getType_id()) {
-							case 1 :
+							case Device.DEVICE_TYPE_LIGHT :
 								((ImageView) v).setImageResource(R.drawable.img_light_off_selector);
 								break;
-							case 12 :
+							case Device.DEVICE_TYPE_GATE :
 								((ImageView) v).setImageResource(R.drawable.img_gate_1_selector);
 								break;
-							case 5 :
+							case Device.DEVICE_TYPE_AIRCON :
 								((ImageView) v).setImageResource(R.drawable.img_aircon_off_selector);
 								break;
-							case 6 :
+							case Device.DEVICE_TYPE_HEATER :
 								((ImageView) v).setImageResource(R.drawable.img_heater_off_selector);
 								break;
-							case 11 :
+							case Device.DEVICE_TYPE_MULTIROOM_AUDIO :
 								((ImageView) v).setImageResource(R.drawable.img_multiroom_audio_off_selector);
 								break;
 							default:
@@ -440,9 +440,9 @@ public class DeviceListAdapter extends BaseAdapter {
 				// The max is set before setProgress because SeekBar clamps progress to the current
 				// max. Type 2 gives states 1 to 8 and type 8 gives 1 to 5. Any other type keeps
 				// whatever max the layout or an earlier bind of this recycled view left.
-				if (mDevices[position].getType_id() == 2)
+				if (mDevices[position].getType_id() == Device.DEVICE_TYPE_DIMMER)
 					viewHolder_Dimmer.skbDimmerValue.setMax(7);
-				else if (mDevices[position].getType_id() == 8)
+				else if (mDevices[position].getType_id() == Device.DEVICE_TYPE_FAN)
 					viewHolder_Dimmer.skbDimmerValue.setMax(4);
 				
 				int value = mDevices[position].getDeviceState().getValue() -1;
@@ -510,7 +510,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						// State 1 means off. Tapping an off dimmer sets its top state (5 for type 8,
 						// else 8), and tapping it at any other level sets 1.
 						if (mDevices[position].getDeviceState().getValue()==1){
-							mDevices[position].getDeviceState().setValue(mDevices[position].getType_id() == 8 ? 5 : 8);
+							mDevices[position].getDeviceState().setValue(mDevices[position].getType_id() == Device.DEVICE_TYPE_FAN ? 5 : 8);
 							notifyDataSetChanged();
 							}
 						else{
