@@ -165,13 +165,13 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 			switch (getItemViewType(cursor)) {
 			case Device.TYPE_LAYOUT_ONOFF:
 				deviceNormal = getDevice(cursor);
-				if (deviceNormal.getDeviceState().getValue() == 2) {
+				if (deviceNormal.getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_ON) {
 					devicesOnOff.add(deviceNormal);
 				}
 				break;
 			case Device.TYPE_LAYOUT_DIMMER:
 				deviceDim = getDevice(cursor);
-				if (deviceDim.getDeviceState().getValue() > 1) {
+				if (deviceDim.getDeviceState().getValue() > Device.DEVICE_STATE_DIMMER_OFF) {
 					devicesOnOff.add(deviceDim);
 				}
 				break;
@@ -186,7 +186,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 		int[] valueOnOff = new int[devicesOnOff.size()];
 		if (devicesOnOff.size() != 0) {
 			for (int i = 0; i < devicesOnOff.size(); i++) {
-				valueOnOff[i] = 1;
+				valueOnOff[i] = Device.DEVICE_STATE_DEVICE_OFF;
 			}
 			onControlNormalDevice(convertArraylistDeviceToArray(devicesOnOff), valueOnOff);
 		}
@@ -209,13 +209,13 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 			switch (getItemViewType(cursor)) {
 			case Device.TYPE_LAYOUT_ONOFF:
 				deviceOnOff = getDevice(cursor);
-				if (deviceOnOff.getDeviceState().getValue() == 1) {
+				if (deviceOnOff.getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_OFF) {
 					devicesOnOff.add(deviceOnOff);
 				}
 				break;
 			case Device.TYPE_LAYOUT_DIMMER:
 				deviceDim = getDevice(cursor);
-				if (deviceDim.getDeviceState().getValue() == 1) {
+				if (deviceDim.getDeviceState().getValue() == Device.DEVICE_STATE_DIMMER_OFF) {
 					devicesOnOff.add(deviceDim);
 				}
 				break;
@@ -231,7 +231,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 			for (int i = 0; i < devicesOnOff.size(); i++) {
 				// A dimmer switched on here gets value 2, which is seekbar progress 1, not full
 				// brightness.
-				valueOnOff[i] = 2;
+				valueOnOff[i] = Device.DEVICE_STATE_DEVICE_ON;
 			}
 			onControlNormalDevice(convertArraylistDeviceToArray(devicesOnOff), valueOnOff);
 		}
@@ -525,7 +525,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 				// Rows with is_control set get no image change and ignore taps, so a recycled view
 				// keeps its previous image.
 				if (!device.isControl()) {
-					if (device.getDeviceState().getValue() == 1) {
+					if (device.getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_OFF) {
 						if (device.getType_id() == Device.DEVICE_TYPE_LIGHT) {
 							device_image.setImageResource(R.drawable.img_light_off_selector);
 						} else if (device.getType_id() == Device.DEVICE_TYPE_AIRCON) {
@@ -547,7 +547,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 							}
 						}
 						device_name.setBackgroundResource(R.drawable.img_bg_dev_normal_name_off);
-					} else if (device.getDeviceState().getValue() == 2) {
+					} else if (device.getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_ON) {
 						if (device.getType_id() == Device.DEVICE_TYPE_LIGHT) {
 							device_image.setImageResource(R.drawable.img_light_on_selector);
 						} else if (device.getType_id() == Device.DEVICE_TYPE_AIRCON) {
@@ -576,18 +576,18 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						if (!device.isControl()) {
-							if (device.getDeviceState().getValue() == 2) {
+							if (device.getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_ON) {
 								Device[] dev = { device };
-								int[] state = { 1 };
+								int[] state = { Device.DEVICE_STATE_DEVICE_OFF };
 								mOnControlDeviceListener.onControlNormalDevice(dev, state);
 
 								if (Config.isVibrate) {
 									VibrateThread vibrate = new VibrateThread(getActivity().getApplicationContext());
 									vibrate.start();
 								}
-							} else if (device.getDeviceState().getValue() == 1) {
+							} else if (device.getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_OFF) {
 								Device[] dev = { device };
-								int[] state = { 2 };
+								int[] state = { Device.DEVICE_STATE_DEVICE_ON };
 								mOnControlDeviceListener.onControlNormalDevice(dev, state);
 
 								if (Config.isVibrate) {
@@ -642,7 +642,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 				final ImageView dimmer_image = (ImageView) view.findViewById(R.id.item_listview_device_dimmer_img_onoff);
 
 				if (!device.isControl()) {
-					if (dimmer_value == 1) {
+					if (dimmer_value == Device.DEVICE_STATE_DIMMER_OFF) {
 						dimmer_image.setImageResource(R.drawable.img_light_off_selector);
 
 					} else {
@@ -658,13 +658,13 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 								VibrateThread vibrate = new VibrateThread(getActivity().getApplicationContext());
 								vibrate.start();
 							}
-							if (dimmer_value == 1) {
+							if (dimmer_value == Device.DEVICE_STATE_DIMMER_OFF) {
 								Device[] dev = { device };
-								int[] state = { 8 };
+								int[] state = { Device.DEVICE_STATE_DIMMER_ON };
 								mOnControlDeviceListener.onControlNormalDevice(dev, state);
 							} else {
 								Device[] dev = { device };
-								int[] state = { 1 };
+								int[] state = { Device.DEVICE_STATE_DIMMER_OFF };
 								mOnControlDeviceListener.onControlNormalDevice(dev, state);
 							}
 						}
@@ -727,7 +727,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 						Device[] device2 = { device };
 						// The left, stop and right buttons send 11, 10 and 12. This branch and the
 						// horizontal one send the same codes.
-						int[] state = { 11 };
+						int[] state = { Device.DEVICE_STATE_BLIND_CMD__LEFT };
 						mOnControlDeviceListener.onControlNormalDevice(device2, state);
 
 						if (Config.isVibrate) {
@@ -744,7 +744,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						Device[] device2 = { device };
-						int[] state = { 10 };
+						int[] state = { Device.DEVICE_STATE_BLIND_CMD_STOP };
 						mOnControlDeviceListener.onControlNormalDevice(device2, state);
 
 						if (Config.isVibrate) {
@@ -761,7 +761,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						Device[] device2 = { device };
-						int[] state = { 12 };
+						int[] state = { Device.DEVICE_STATE_BLIND_CMD_RIGHT };
 						mOnControlDeviceListener.onControlNormalDevice(device2, state);
 
 						if (Config.isVibrate) {
@@ -823,7 +823,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						Device[] device2 = { device };
-						int[] state = { 11 };
+						int[] state = { Device.DEVICE_STATE_BLIND_CMD__LEFT };
 						mOnControlDeviceListener.onControlNormalDevice(device2, state);
 
 						if (Config.isVibrate) {
@@ -840,7 +840,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						Device[] device2 = { device };
-						int[] state = { 10 };
+						int[] state = { Device.DEVICE_STATE_BLIND_CMD_STOP };
 						mOnControlDeviceListener.onControlNormalDevice(device2, state);
 
 						if (Config.isVibrate) {
@@ -857,7 +857,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						Device[] device2 = { device };
-						int[] state = { 12 };
+						int[] state = { Device.DEVICE_STATE_BLIND_CMD_RIGHT };
 						mOnControlDeviceListener.onControlNormalDevice(device2, state);
 
 						if (Config.isVibrate) {
@@ -1041,8 +1041,8 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 						// The left button steps the value down and wraps from 1 to 5. The click
 						// handlers reread the value from the captured device, so the shared field
 						// does not affect the value sent.
-						if (state_fan == 1) {
-							val = 5;
+						if (state_fan == Device.DEVICE_STATE_FAN_MIN_LEVEL) {
+							val = Device.DEVICE_STATE_FAN_MAX_LEVEL;
 							int[] state = { val };
 							mOnControlDeviceListener.onControlNormalDevice(device2, state);
 							if (Config.isVibrate) {
@@ -1078,8 +1078,8 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 						state_fan = device.getDeviceState().getValue();
 						int val;
 						// The right button steps the value up and wraps from 5 to 1.
-						if (state_fan == 5) {
-							val = 1;
+						if (state_fan == Device.DEVICE_STATE_FAN_MAX_LEVEL) {
+							val = Device.DEVICE_STATE_FAN_MIN_LEVEL;
 							int[] state = { val };
 							mOnControlDeviceListener.onControlNormalDevice(device2, state);
 							if (Config.isVibrate) {
