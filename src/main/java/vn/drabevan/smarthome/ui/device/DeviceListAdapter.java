@@ -337,7 +337,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				
 				// State 1 shows the off icon and state 2 the on icon. Any other value, or any type
 				// id not listed, leaves whatever image the recycled view already had.
-				if (mDevices[position].getDeviceState().getValue() == 1) {
+				if (mDevices[position].getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_OFF) {
 					switch (mDevices[position].getType_id()) {
 						case Device.DEVICE_TYPE_LIGHT :
 							viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_light_off_selector);
@@ -357,7 +357,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						default:
 							break;
 					}
-				} else if (mDevices[position].getDeviceState().getValue() == 2) {
+				} else if (mDevices[position].getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_ON) {
 					switch (mDevices[position].getType_id()) {
 					case Device.DEVICE_TYPE_LIGHT :
 						viewHolder_Off.imgDeviceImage.setImageResource(R.drawable.img_light_on_selector);
@@ -386,8 +386,8 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						// Only states 1 and 2 toggle. Turning off also calls setTurnOn(false),
 						// while turning on only sets the state.
-						if (mDevices[position].getDeviceState().getValue() == 1) {
-							mDevices[position].getDeviceState().setValue(2);
+						if (mDevices[position].getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_OFF) {
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_DEVICE_ON);
 							switch (mDevices[position].getType_id()) {
 							case Device.DEVICE_TYPE_LIGHT :
 								((ImageView) v).setImageResource(R.drawable.img_light_on_selector);
@@ -407,9 +407,9 @@ public class DeviceListAdapter extends BaseAdapter {
 							default:
 								break;
 							}
-						} else if (mDevices[position].getDeviceState().getValue() == 2) {
+						} else if (mDevices[position].getDeviceState().getValue() == Device.DEVICE_STATE_DEVICE_ON) {
 							mDevices[position].setTurnOn(false);
-							mDevices[position].getDeviceState().setValue(1);
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_DEVICE_OFF);
 							switch (mDevices[position].getType_id()) {
 							case Device.DEVICE_TYPE_LIGHT :
 								((ImageView) v).setImageResource(R.drawable.img_light_off_selector);
@@ -496,7 +496,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					}
 				});
 				
-				if (mDevices[position].getDeviceState().getValue()==1){
+				if (mDevices[position].getDeviceState().getValue()==Device.DEVICE_STATE_DIMMER_OFF){
 					viewHolder_Dimmer.imgDeviceImageDim.setImageResource(R.drawable.img_light_off_selector);
 				}
 				else{
@@ -509,13 +509,13 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						// State 1 means off. Tapping an off dimmer sets its top state (5 for type 8,
 						// else 8), and tapping it at any other level sets 1.
-						if (mDevices[position].getDeviceState().getValue()==1){
-							mDevices[position].getDeviceState().setValue(mDevices[position].getType_id() == Device.DEVICE_TYPE_FAN ? 5 : 8);
+						if (mDevices[position].getDeviceState().getValue()==Device.DEVICE_STATE_DIMMER_OFF){
+							mDevices[position].getDeviceState().setValue(mDevices[position].getType_id() == Device.DEVICE_TYPE_FAN ? Device.DEVICE_STATE_FAN_ON : Device.DEVICE_STATE_DIMMER_ON);
 							notifyDataSetChanged();
 							}
 						else{
 							
-							mDevices[position].getDeviceState().setValue(1);
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_DIMMER_OFF);
 							notifyDataSetChanged();
 						}
 						
@@ -554,7 +554,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					viewHolder_Ver_Blind.imgBlind.setImageResource(R.drawable.ic_ver_blind_8);
 					break;
 				default:
-					mDevices[position].getDeviceState().setValue(1);
+					mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_BLIND_MIN_LEVEL);
 					viewHolder_Ver_Blind.imgBlind.setImageResource(R.drawable.ic_ver_blind_1);
 					break;
 				}
@@ -566,11 +566,11 @@ public class DeviceListAdapter extends BaseAdapter {
 						 int current_position = mDevices[position].getDeviceState().getValue();
 						 // The vertical blind snaps to the nearer end: states 4 to 8 go to 1, and
 						 // states 1 to 3 go to 8.
-						 if(current_position >=4){
-							mDevices[position].getDeviceState().setValue(1);
+						 if(current_position >=Device.DEVICE_STATE_BLIND_LEVEL_4){
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_BLIND_MIN_LEVEL);
 							((ImageView) v).setImageResource(R.drawable.ic_ver_blind_1);
-						} else if (current_position < 4){
-							mDevices[position].getDeviceState().setValue(8);
+						} else if (current_position < Device.DEVICE_STATE_BLIND_LEVEL_4){
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_BLIND_MAX_LEVEL);
 							((ImageView) v).setImageResource(R.drawable.ic_ver_blind_8);
 						}
 					 }
@@ -584,7 +584,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Open steps toward 1 and stops there. At the limit the same value is
 						// written again and the list still refreshes.
-						if(current_position > 1){
+						if(current_position > Device.DEVICE_STATE_BLIND_MIN_LEVEL){
 							current_position--;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
@@ -603,7 +603,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Close steps toward 8 and stops there.
-						if(current_position < 8){
+						if(current_position < Device.DEVICE_STATE_BLIND_MAX_LEVEL){
 							current_position++;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
@@ -663,7 +663,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					viewHolder_Hor_Blind.imgBlind.setImageResource(R.drawable.ic_hor_blind_8);
 					break;
 				default:
-					mDevices[position].getDeviceState().setValue(1);
+					mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_BLIND_MIN_LEVEL);
 					viewHolder_Hor_Blind.imgBlind.setImageResource(R.drawable.ic_hor_blind_1);
 					break;
 				}
@@ -675,11 +675,11 @@ public class DeviceListAdapter extends BaseAdapter {
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// The horizontal blind toggles only at the exact ends 1 and 8. A tap at
 						// states 2 to 7 changes nothing.
-						if (current_position == 8){
-							mDevices[position].getDeviceState().setValue(1);
+						if (current_position == Device.DEVICE_STATE_BLIND_MAX_LEVEL){
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_BLIND_MIN_LEVEL);
 							((ImageView) v).setImageResource(R.drawable.ic_hor_blind_1);
-						} else if (current_position == 1){
-							mDevices[position].getDeviceState().setValue(8);
+						} else if (current_position == Device.DEVICE_STATE_BLIND_MIN_LEVEL){
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_BLIND_MAX_LEVEL);
 							((ImageView) v).setImageResource(R.drawable.ic_hor_blind_8);
 						}
 					}
@@ -692,7 +692,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Same stepping as the vertical blind: open goes down to 1.
-						if(current_position > 1){
+						if(current_position > Device.DEVICE_STATE_BLIND_MIN_LEVEL){
 							current_position--;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
@@ -711,7 +711,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Close goes up to 8.
-						if(current_position < 8){
+						if(current_position < Device.DEVICE_STATE_BLIND_MAX_LEVEL){
 							current_position++;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
@@ -852,7 +852,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						viewHolder_Fan.imgFan.setImageResource(R.drawable.img_ver_fan_5);
 						break;
 					default:
-						mDevices[position].getDeviceState().setValue(1);
+						mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_FAN_MIN_LEVEL);
 						viewHolder_Fan.imgFan.setImageResource(R.drawable.img_fan_1);
 						break;
 				}
@@ -864,11 +864,11 @@ public class DeviceListAdapter extends BaseAdapter {
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Tapping the icon of a fan at state 2 or above turns it off (1). Tapping
 						// it at state 1 sets full speed (5).
-						if(current_position >=2){
-							mDevices[position].getDeviceState().setValue(1);
+						if(current_position >=Device.DEVICE_STATE_FAN_LEVEL_2){
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_FAN_OFF);
 							((ImageView) v).setImageResource(R.drawable.img_fan_1);
-						} else if (current_position < 2){
-							mDevices[position].getDeviceState().setValue(5);
+						} else if (current_position < Device.DEVICE_STATE_FAN_LEVEL_2){
+							mDevices[position].getDeviceState().setValue(Device.DEVICE_STATE_FAN_ON);
 							((ImageView) v).setImageResource(R.drawable.img_fan_5);
 						}
 					}
@@ -881,12 +881,12 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Step down wraps: state 1 goes to 5.
-						if(current_position > 1){
+						if(current_position > Device.DEVICE_STATE_FAN_MIN_LEVEL){
 							current_position--;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
 						}else {
-							current_position=5;
+							current_position=Device.DEVICE_STATE_FAN_MAX_LEVEL;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
 						}
@@ -903,12 +903,12 @@ public class DeviceListAdapter extends BaseAdapter {
 						if (Config.isVibrate)				new VibrateThread(mContext).start();
 						int current_position = mDevices[position].getDeviceState().getValue();
 						// Step up wraps: state 5 goes to 1.
-						if(current_position < 5){
+						if(current_position < Device.DEVICE_STATE_FAN_MAX_LEVEL){
 							current_position++;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
 						}else {
-							current_position=1;
+							current_position=Device.DEVICE_STATE_FAN_MIN_LEVEL;
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
 						}
