@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,7 +127,7 @@ public class DeviceFragment extends BaseFragmentMain implements LoaderManager.Lo
 	private void init_view(View view) {
 		mlistDevices = (ListView) view.findViewById(R.id.fragment_device_list);
 		tvMsg = (TextView) view.findViewById(R.id.item_list_device_non_txt);
-		mDeviceAdapter = new DeviceAdapter(getActivity(), null, 2);
+		mDeviceAdapter = new DeviceAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		mDeviceAdapter.setOnControlDeviceListener(this);
 		mlistDevices.setAdapter(mDeviceAdapter);
 	}
