@@ -57,6 +57,7 @@ import vn.drabevan.smarthome.network.newprotocol.DeviceScheduleConfig;
 import vn.drabevan.smarthome.network.newprotocol.FloorConfig;
 import vn.drabevan.smarthome.network.newprotocol.Login;
 import vn.drabevan.smarthome.network.newprotocol.LoginFeedback;
+import vn.drabevan.smarthome.network.newprotocol.LumiMessage;
 import vn.drabevan.smarthome.network.newprotocol.RoomConfig;
 import vn.drabevan.smarthome.network.newprotocol.SceneConfig;
 import vn.drabevan.smarthome.network.newprotocol.SceneGroupConfig;
@@ -366,7 +367,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				try {
 					LumiHome.os.write(dataout);
 					// A feedback that does not come in time fails this try, and the login is sent again
-					byte buffer[] = DataUtils.receiveDataFromStream(LumiHome.is, 16);
+					byte buffer[] = DataUtils.receiveDataFromStream(LumiHome.is, LoginFeedback.LENGTH);
 					HCConnected = true;
 					Log.d("LoginFeedback",
 							Arrays.toString(buffer));
@@ -375,7 +376,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					
 					if (loginFeedback.isCorrectFormat(buffer, buffer.length)) {
 						loginFeedback.parseMessage(buffer, buffer.length);
-						if (loginFeedback.getStatus() != 3) {
+						if (loginFeedback.getStatus() != LoginFeedback.LOGIN_SUCCESSFUL) {
 							Log.e("Login",
 									"Login not success");
 						} else {
@@ -411,7 +412,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			do {
 				try {
 					int length = 0;
-					byte[] header = DataUtils.receiveDataFromStream(LumiHome.is, 10);
+					byte[] header = DataUtils.receiveDataFromStream(LumiHome.is, LumiMessage.HEADER_LENGTH);
 					byte[] lenByte = DataUtils.receiveDataFromStream(LumiHome.is, 2);
 					length = DataUtils.wordToInteger(lenByte[0], lenByte[1]);
 
@@ -424,7 +425,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					length = tmp.length;
 
 					switch (feedback.parseHeader(tmp).getCommandCode()) {
-					case 3: {
+					case LumiMessage.CMD_HC_CONFIG_FLOOR: {
 						Log.e("Da toi day", "CMD_HC_CONFIG_FLOOR");
 						FloorConfig floorConfig = new FloorConfig();
 						if (floorConfig.isCorrectFormat(tmp, length)) {
@@ -433,7 +434,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 						break;
 					}
-					case 4: {
+					case LumiMessage.CMD_HC_CONFIG_ROOM: {
 						Log.e("Da toi day", "CMD_HC_CONFIG_ROOM");
 						RoomConfig roomConfig = new RoomConfig();
 						if (roomConfig.isCorrectFormat(tmp, length)) {
@@ -442,7 +443,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 						break;
 					}
-					case 5: {
+					case LumiMessage.CMD_HC_CONFIG_DEVICE: {
 						Log.e("Da toi day", "CMD_HC_CONFIG_DEVICE");
 						DeviceConfig deviceConfig = new DeviceConfig();
 						if (deviceConfig.isCorrectFormat(tmp, length)) {
@@ -451,7 +452,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 						break;
 					}
-					case 6: {
+					case LumiMessage.CMD_HC_CONFIG_DEVICE_SCHEDULE: {
 						Log.e("Da toi day", "CMD_HC_CONFIG_DEVICE_SCHEDULE");
 						DeviceScheduleConfig deviceScheduleConfig = new DeviceScheduleConfig();
 						if (deviceScheduleConfig.isCorrectFormat(tmp, length)) {
@@ -460,7 +461,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 						break;
 					}
-					case 7: {
+					case LumiMessage.CMD_HC_CONFIG_SCENE: {
 						Log.e("Da toi day", "CMD_HC_CONFIG_SCENE");
 						SceneConfig sceneConfig = new SceneConfig();
 						if (sceneConfig.isCorrectFormat(tmp, length)) {
@@ -469,7 +470,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 						break;
 					}
-					case 8: {
+					case LumiMessage.CMD_HC_CONFIG_SCENE_GROUP: {
 						Log.e("Da toi day", "CMD_HC_CONFIG_SCENE_GROUP");
 						SceneGroupConfig sceneGroupConfig = new SceneGroupConfig();
 						if (sceneGroupConfig.isCorrectFormat(tmp, length)) {
@@ -478,7 +479,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 						break;
 					}
-					case 31:
+					case LumiMessage.CMD_HC_ACK:
 						// End of configuration
 						gotAck = true;
 						break;
@@ -560,7 +561,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							groups, schedules);
 				}
 				if (haveLAN || haveWAN) {
-					if (loginFeedback.getStatus() == 3) {
+					if (loginFeedback.getStatus() == LoginFeedback.LOGIN_SUCCESSFUL) {
 						LumiHome.Uid = loginFeedback.getUserId();
 						LumiHome.HC_Config_ver = 0;
 						SaveUserInfo();
@@ -669,16 +670,16 @@ public class LoginActivity extends Activity implements OnClickListener {
 						R.string.txt_error_cannot_connect_hc);
 			}
 
-			else if (loginFeedback.getStatus() == 0) {
+			else if (loginFeedback.getStatus() == LoginFeedback.WRONG_USER) {
 				LoginState = false;
 				EraseUserInfo();
 				showCustomDialog(R.string.glb_txt_error,
 						R.string.txt_error_invalid_user_pwd);
-			} else if (loginFeedback.getStatus() == 1) {
+			} else if (loginFeedback.getStatus() == LoginFeedback.HC_FULL) {
 				LoginState = false;
 				showCustomDialog(R.string.txt_error_login_fail,
 						R.string.txt_error_login_fail_in_two_device);
-			} else if (loginFeedback.getStatus() == 3) {
+			} else if (loginFeedback.getStatus() == LoginFeedback.LOGIN_SUCCESSFUL) {
 				LoginState = true;
 				if (LoginState) {
 					LumiHome.SocketState = LumiHome.SOCKET_OPENED;
