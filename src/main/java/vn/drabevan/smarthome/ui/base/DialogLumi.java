@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ public class DialogLumi {
         AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogCustom));
         ChangeFont changeFont = new ChangeFont(mContext);
         TextView tvTitle = new TextView(mContext);
-        tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19, 17, mContext.getResources().getColor(R.color.green));
+        tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, LumiHome.sizeTittle, Gravity.CENTER, mContext.getResources().getColor(R.color.green));
         dialog.setCustomTitle(tvTitle);
         dialog.setMessage(message);
         // The positive slot carries the cancel label and calls OnClickCancel. The negative slot
@@ -51,17 +52,17 @@ public class DialogLumi {
         alertErrorDialog.show();
         alertErrorDialog.getWindow().getAttributes();
         TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-        changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, 0, mContext.getResources().getColor(R.color.greenActionbar));
+        changeFont.changeFontTextView(tvMessage, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, mContext.getResources().getColor(R.color.greenActionbar));
         // set Typeface of Button
         Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         btn1.setTypeface(Typeface.createFromAsset(mContext.getAssets(), LumiHome.font));
         btn1.setTextColor(mContext.getResources().getColor(R.color.greenActionbar));
-        btn1.setTextSize(18);
+        btn1.setTextSize(LumiHome.sizeButton);
         // Styled the same way as the first button, so both labels look alike.
         Button btn2 = alertErrorDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btn2.setTypeface(Typeface.createFromAsset(mContext.getAssets(), LumiHome.font));
         btn2.setTextColor(mContext.getResources().getColor(R.color.greenActionbar));
-        btn2.setTextSize(18);
+        btn2.setTextSize(LumiHome.sizeButton);
     }
 
     /*
@@ -71,7 +72,7 @@ public class DialogLumi {
         AlertDialog.Builder ErrorDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
         ChangeFont changeFont = new ChangeFont(context);
         TextView tvTitle = new TextView(context);
-        tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19, 17, context.getResources().getColor(R.color.green));
+        tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, LumiHome.sizeTittle, Gravity.CENTER, context.getResources().getColor(R.color.green));
         ErrorDialog.setCustomTitle(tvTitle);
         ErrorDialog.setMessage(message);
         ErrorDialog.setNegativeButton(R.string.glb_txt_return, new DialogInterface.OnClickListener() {
@@ -84,14 +85,14 @@ public class DialogLumi {
         alertErrorDialog.show();
         alertErrorDialog.getWindow().getAttributes();
         TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-        changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, 0, context.getResources().getColor(R.color.greenActionbar));
+        changeFont.changeFontTextView(tvMessage, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, context.getResources().getColor(R.color.greenActionbar));
         // set Typeface of Button
         Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // This single-button variant uses the bold font for its button, unlike
         // showAlertDialogBoth.
         btn1.setTypeface(Typeface.createFromAsset(context.getAssets(), LumiHome.fontBold));
         btn1.setTextColor(context.getResources().getColor(R.color.greenActionbar));
-        btn1.setTextSize(18);
+        btn1.setTextSize(LumiHome.sizeButton);
     }
 
     // progress
@@ -105,7 +106,7 @@ public class DialogLumi {
         // Styling runs after show() so the message view can be found.
         ChangeFont changeFont = new ChangeFont(context);
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-        changeFont.changeFontTextView(textView, message, LumiHome.font, 17, 0, context.getResources().getColor(R.color.greenActionbar));
+        changeFont.changeFontTextView(textView, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, context.getResources().getColor(R.color.greenActionbar));
         return dialog;
     }
 

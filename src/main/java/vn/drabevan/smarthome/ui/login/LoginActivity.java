@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -534,7 +535,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			TextView textView = (TextView) dialog
 					.findViewById(android.R.id.message);
 			changeFont.changeFontTextView(textView, R.string.txt_connecting,
-					LumiHome.font, 17, 0, getResources().getColor(
+					LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, getResources().getColor(
 							R.color.greenActionbar));
 		}
 
@@ -706,7 +707,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		ChangeFont changeFont = new ChangeFont(getApplicationContext());
 		TextView tvTitle = new TextView(getApplicationContext());
 		tvTitle = changeFont.changeFontTextView(tvTitle, titleId, LumiHome.fontBold,
-				19, 17, getResources().getColor(R.color.green));
+				LumiHome.sizeTittle, Gravity.CENTER, getResources().getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvTitle);
 		ErrorDialog.setMessage(messageId);
 		ErrorDialog.setNegativeButton(R.string.glb_txt_return,
@@ -722,13 +723,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 		alertErrorDialog.getWindow().getAttributes();
 		TextView tvMessage = (TextView) alertErrorDialog
 				.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, messageId, LumiHome.font, 17, 0,
+		changeFont.changeFontTextView(tvMessage, messageId, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getAssets(),
 				LumiHome.fontBold));
 		btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn1.setTextSize(18f);
+		btn1.setTextSize(LumiHome.sizeButton);
 	}
 
 	public int Byte2Unsigned(byte value) {
@@ -794,7 +795,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 			TextView title = new TextView(this);
 			final ChangeFont fontTitle = new ChangeFont(getApplicationContext());
-			title = fontTitle.changeFontTextView(title, R.string.txt_setting, LumiHome.font, 19, 17, getResources().getColor(R.color.green));
+			title = fontTitle.changeFontTextView(title, R.string.txt_setting, LumiHome.font, LumiHome.sizeTittle, Gravity.CENTER, getResources().getColor(R.color.green));
 			alert.setCustomTitle(title);
 			alert.setView(settingLayout);
 			alert.setCancelable(false);
@@ -836,7 +837,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 						ChangeFont changeFont = new ChangeFont(getApplicationContext());
 						TextView tv = new TextView(getApplicationContext());
-						tv = changeFont.changeFontTextView(tv, getString(R.string.txt_error), LumiHome.font, 19, 17, getResources().getColor(R.color.green));
+						tv = changeFont.changeFontTextView(tv, getString(R.string.txt_error), LumiHome.font, LumiHome.sizeTittle, Gravity.CENTER, getResources().getColor(R.color.green));
 						builder.setCustomTitle(tv);
 						builder.setMessage(R.string.txt_error_port);
 						builder.setNegativeButton(getString(R.string.glb_txt_return), new DialogInterface.OnClickListener() {

@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -571,7 +572,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 				.changeFontTextView(
 						textView,
 						getString(R.string.activity_setting_Password_is_changing),
-						LumiHome.font, 16, 0,
+						LumiHome.font, 16, Gravity.NO_GRAVITY,
 						getResources().getColor(R.color.greenActionbar));
 	}
 
@@ -589,8 +590,8 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 				.getApplicationContext());
 
 		tvErrorDialog = changeFont.changeFontTextView(tvErrorDialog,
-				getString(R.string.txt_Announcement), LumiHome.fontBold, 19,
-				17, getResources().getColor(R.color.green));
+				getString(R.string.txt_Announcement), LumiHome.fontBold, LumiHome.sizeTittle,
+				Gravity.CENTER, getResources().getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvErrorDialog);
 
 		ErrorDialog.setMessage(msg);
@@ -613,7 +614,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 		// after it.
 		TextView textView = (TextView) alertErrorDialog
 				.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(textView, msg, LumiHome.font, 17, 0,
+		changeFont.changeFontTextView(textView, msg, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenActionbar));
 
 		Button btn1 = alertErrorDialog
@@ -621,7 +622,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
 				LumiHome.font));
 		btn1.setTextColor(getResources().getColor(R.color.greenLight));
-		btn1.setTextSize(18);
+		btn1.setTextSize(LumiHome.sizeButton);
 	}
 
 	/**
@@ -638,7 +639,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 				.getApplicationContext());
 
 		tvErrorDialog = changeFont.changeFontTextView(tvErrorDialog, title,
-				LumiHome.fontBold, 19, 17, getResources()
+				LumiHome.fontBold, LumiHome.sizeTittle, Gravity.CENTER, getResources()
 						.getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvErrorDialog);
 
@@ -692,7 +693,7 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 
 		TextView textView = (TextView) alertErrorDialog
 				.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(textView, msg, LumiHome.font, 17, 0,
+		changeFont.changeFontTextView(textView, msg, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenActionbar));
 
 		Button btn1 = alertErrorDialog
@@ -700,14 +701,14 @@ public class SettingFragment extends BaseFragment implements ServiceConnection {
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
 				LumiHome.font));
 		btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn1.setTextSize(18);
+		btn1.setTextSize(LumiHome.sizeButton);
 
 		Button btn2 = alertErrorDialog
 				.getButton(DialogInterface.BUTTON_POSITIVE);
 		btn2.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
 				LumiHome.font));
 		btn2.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn2.setTextSize(18);
+		btn2.setTextSize(LumiHome.sizeButton);
 	}
 
 	// class receiver change password successful and fail
