@@ -158,7 +158,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	
 	private static class ViewHolder_Fan extends BaseViewHolder{
 		public ImageView imgFan;
-		public Button imgFanbetween;
+		public Button btnFanbetween;
 		public ImageView imgFandown;
 		public ImageView imgFanup;
 		@Override
@@ -263,7 +263,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					
 					viewHolder_Fan.imgFandown=(ImageView)convertView.findViewById(R.id.item_list_device_fan_left);
 					viewHolder_Fan.imgFan=(ImageView)convertView.findViewById(R.id.item_list_device_fan_img_onoff);
-					viewHolder_Fan.imgFanbetween=(Button)convertView.findViewById(R.id.item_list_device_fan_between);
+					viewHolder_Fan.btnFanbetween=(Button)convertView.findViewById(R.id.item_list_device_fan_between);
 					viewHolder_Fan.imgFanup=(ImageView)convertView.findViewById(R.id.item_list_device_fan_right);
 					
 					convertView.setTag(viewHolder_Fan);
@@ -834,7 +834,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			case Device.TYPE_LAYOUT_FAN:
 				viewHolder_Fan.txvDeviceName.setText(mDevices[position].getName());
 				// The fan state runs from 1 to 5, and the button shows it as 0 to 4.
-				viewHolder_Fan.imgFanbetween.setText(Integer.toString(mDevices[position].getDeviceState().getValue()-1));
+				viewHolder_Fan.btnFanbetween.setText(Integer.toString(mDevices[position].getDeviceState().getValue()-1));
 				switch (mDevices[position].getDeviceState().getValue()) {
 					case 1:
 						viewHolder_Fan.imgFan.setImageResource(R.drawable.img_fan_1);
@@ -892,7 +892,7 @@ public class DeviceListAdapter extends BaseAdapter {
 						}
 						// Updates the button text straight away. notifyDataSetChanged then rebinds
 						// every row from the model, and that also sets this text.
-						viewHolder_Fan.imgFanbetween.setText(Integer.toString(current_position-1));
+						viewHolder_Fan.btnFanbetween.setText(Integer.toString(current_position-1));
 					}
 				});
 
@@ -912,7 +912,7 @@ public class DeviceListAdapter extends BaseAdapter {
 							mDevices[position].getDeviceState().setValue(current_position);
 							notifyDataSetChanged();
 						}
-						viewHolder_Fan.imgFanbetween.setText(Integer.toString(current_position-1));
+						viewHolder_Fan.btnFanbetween.setText(Integer.toString(current_position-1));
 					}
 				});
 
