@@ -24,7 +24,7 @@ public class ActiveScene extends AppMessage{
     private int Scene_id = 0;
 
     public ActiveScene(int scene_id) {
-        super(3, 194);
+        super(CMD_APP_ACTIVATE_SCENE, CMD_GROUP_SCENE);
         Scene_id = scene_id;
     }
 

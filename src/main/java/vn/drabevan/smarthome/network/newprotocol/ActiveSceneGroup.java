@@ -16,7 +16,7 @@ public class ActiveSceneGroup extends AppMessage {
     private int groupId = 0;
 
     public ActiveSceneGroup(int scene_id) {
-        super(7, 194);
+        super(CMD_APP_ACTIVATE_SCENE_GROUP, CMD_GROUP_SCENE);
         groupId = scene_id;
     }
 

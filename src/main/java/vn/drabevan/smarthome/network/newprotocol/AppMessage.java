@@ -29,7 +29,7 @@ public abstract class AppMessage extends LumiMessage implements Parcelable {
 	public AppMessage(int commandCode, int groupCode) {
 		super(commandCode, groupCode);
 		// Every app message constructed with codes is tagged with communication code 188.
-		header.setCommunicationCode(188);
+		header.setCommunicationCode(CMD_TYPE_APP_TO_HC);
 	}
 	
 	public abstract byte[] generateByteArray();

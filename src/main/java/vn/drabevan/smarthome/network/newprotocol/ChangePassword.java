@@ -20,7 +20,7 @@ public class ChangePassword extends AppMessage {
     private String newpass = null;
 
     public ChangePassword(String newpass) {
-        super(32, 192);
+        super(CMD_APP_CHANGE_PASSWORD, CMD_GROUP_USER);
         this.newpass = newpass;
     }
 

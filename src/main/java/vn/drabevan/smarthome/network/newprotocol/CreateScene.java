@@ -42,7 +42,7 @@ public class CreateScene extends AppMessage {
      */
     public CreateScene(String name, int roomid, int mode, Time time, int[] DeviceIDList, int[] DeviceStateList, int[] rgbIDList, int[] rgbStateList, int repeatByte)
     {
-        super(1, 0xC2);
+        super(CMD_APP_CREATE_OR_EDIT_SCENE, CMD_GROUP_SCENE);
 
         sceneName = name;
         roomID = roomid;

@@ -21,7 +21,7 @@ public class CreateSceneGroup extends AppMessage{
 
     public CreateSceneGroup(String groupName, Time turnOnTime, int[] sceneIdArray, int[] sceneStateArray, int[] sceneTimeDelayArray)
     {
-        super(5, 0xC2);
+        super(CMD_APP_CREATE_OR_EDIT_SCENE_GROUP, CMD_GROUP_SCENE);
         this.groupName = groupName;
         this.sceneIdArray = sceneIdArray;
         this.sceneStateArray = sceneStateArray;

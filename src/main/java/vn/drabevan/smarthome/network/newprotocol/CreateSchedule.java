@@ -33,7 +33,7 @@ public class CreateSchedule extends AppMessage {
 
     public CreateSchedule(int schedule_id, int scheduleState, int dev_id, boolean repeat, boolean day[],
                           Time start_time, Time end_time, byte[] dev_state) {
-        super(1, 195);
+        super(CMD_APP_CREATE_OR_EDIT_SCHEDULE, CMD_GROUP_SCHEDULE);
         this.Schedule_id = 0;
         this.ScheduleState = 0;
         this.Device_id = 0;

@@ -24,7 +24,7 @@ public class DeleteScene extends AppMessage {
 
     public DeleteScene(int SceneID)
     {
-        super(4, 0xC2);
+        super(CMD_APP_DEL_SCENE, CMD_GROUP_SCENE);
         sceneID = SceneID;
     }
 

@@ -17,7 +17,7 @@ public class DeleteSceneGroup extends AppMessage{
 
     public DeleteSceneGroup(int SceneID)
     {
-        super(8, 0xC2);
+        super(CMD_APP_DEL_SCENE_GROUP, CMD_GROUP_SCENE);
         groupId = SceneID;
     }
 

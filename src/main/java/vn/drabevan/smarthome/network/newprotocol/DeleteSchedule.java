@@ -28,7 +28,7 @@ public class DeleteSchedule extends AppMessage {
 	private int Schedule_id = 0;
 
 	public DeleteSchedule(int schedule_id) {
-		super(4, 195);
+		super(CMD_APP_DEL_SCHEDULE, CMD_GROUP_SCHEDULE);
 		Schedule_id = schedule_id;
 	}
 

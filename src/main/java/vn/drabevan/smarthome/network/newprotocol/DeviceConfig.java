@@ -32,7 +32,7 @@ public class DeviceConfig extends HcMessage {
 	private ArrayList<Device> devices = new ArrayList<Device>();
 
 	public DeviceConfig() {
-		super(5, 192);
+		super(CMD_HC_CONFIG_DEVICE, CMD_GROUP_USER);
 	}
 	
 	public ArrayList<Device> getDevices() {

@@ -26,7 +26,7 @@ public class DeviceScheduleConfig extends HcMessage {
 	private ArrayList<Schedule> schedules = new ArrayList<Schedule>();
 
 	public DeviceScheduleConfig() {
-		super(6, 192);
+		super(CMD_HC_CONFIG_DEVICE_SCHEDULE, CMD_GROUP_USER);
 	}
 	
 	public ArrayList<Schedule> getSchedules() {

@@ -52,7 +52,7 @@ public class EditScene extends AppMessage{
 			int[] changedNormalDevicesID, int[] changedNormalDevicesState, int[] changedRGBsID, int[] changedRGBsState, 
 			int[] newNormalDevicesID, int[] newNormalDevicesState, int[] newRGBsID, int[] newRGBsState, 
 			int[] deletedNormalDevicesID, int[] deletedRGBsID, int repeat){
-		super(1, 194);
+		super(CMD_APP_CREATE_OR_EDIT_SCENE, CMD_GROUP_SCENE);
 		sceneName = name;
 		Scene_id = sceneId;	
 		this.Scene_id = sceneId;

@@ -35,7 +35,7 @@ public class EditSchedule extends AppMessage {
 	public EditSchedule(int schedule_id, int scheduleState, int dev_id, boolean repeat,
 			boolean[] days, Time start_time, Time end_time,
 			byte[] dev_state) {
-		super(1, 195);
+		super(CMD_APP_CREATE_OR_EDIT_SCHEDULE, CMD_GROUP_SCHEDULE);
 		Device_id = dev_id;
 		Schedule_id = schedule_id;
 		ScheduleState = scheduleState;

@@ -14,7 +14,7 @@ public class FloorConfig extends HcMessage {
 	private ArrayList<Floor> floors = new ArrayList<Floor>();
 	
 	public FloorConfig() {
-		super(3, 0xC0);
+		super(CMD_HC_CONFIG_FLOOR, CMD_GROUP_USER);
 	}
 	
 	public ArrayList<Floor> getFloors() {

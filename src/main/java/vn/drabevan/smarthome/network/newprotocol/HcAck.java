@@ -11,7 +11,7 @@ public class HcAck extends HcMessage {
 	private int status = 0;
 
 	public HcAck() {
-		super(0x1F, 0xC0);
+		super(CMD_HC_ACK, CMD_GROUP_USER);
 	}
 
 	public int getStatus() {

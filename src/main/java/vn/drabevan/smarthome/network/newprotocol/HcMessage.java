@@ -8,7 +8,7 @@ public abstract class HcMessage extends LumiMessage {
 	public HcMessage(int cmd_id, int groupCode) {
 		super(cmd_id, groupCode);
 		// Controller messages carry 203 in byte 0; isValidHeader checks for it.
-		header.setCommunicationCode(203);
+		header.setCommunicationCode(CMD_TYPE_HC_TO_APP);
 	}	
 
 	public void setContext(Context context){
@@ -19,8 +19,8 @@ public abstract class HcMessage extends LumiMessage {
 	public abstract void parseMessage(byte[] buffer, int length);
 		
 	public static boolean isValidHeader(byte[] data) {
-		if (data != null && data.length >= 10) {
-			return Byte2Unsigned(data[0]) == 203;
+		if (data != null && data.length >= HEADER_LENGTH) {
+			return Byte2Unsigned(data[0]) == CMD_TYPE_HC_TO_APP;
 		}
 		return false;
 	}
@@ -31,7 +31,7 @@ public abstract class HcMessage extends LumiMessage {
 	 */
 	public static int getHeaderType(byte[] data) {
 		if (isValidHeader(data)) {
-			if (data != null && data.length >= 10) {
+			if (data != null && data.length >= HEADER_LENGTH) {
 				return Byte2Unsigned(data[2]);
 			}	
 		} 

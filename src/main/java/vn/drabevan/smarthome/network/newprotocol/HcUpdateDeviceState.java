@@ -17,7 +17,7 @@ public class HcUpdateDeviceState extends HcMessage {
 	private ArrayList<Device> devices = new ArrayList<Device>();
 	
 	public HcUpdateDeviceState() {
-		super(0x2, 0xC0);
+		super(CMD_HC_UPDATE_DEVICE_STATE, CMD_GROUP_USER);
 	}
 	
 	public ArrayList<Device> getDevices() {

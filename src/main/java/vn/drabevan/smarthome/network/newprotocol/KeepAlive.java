@@ -20,7 +20,7 @@ public class KeepAlive extends AppMessage{
 	public static final int LENGTH = 15;
 	
 	public KeepAlive() {
-		super(0x22, 0xC0);
+		super(CMD_APP_KEEP_ALIVE, CMD_GROUP_USER);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class Login extends AppMessage {
 	private String password = null;
 
 	public Login(String username, String password) {
-		super(1, 0xC0);
+		super(CMD_APP_LOGIN, CMD_GROUP_USER);
 		this.username = username;
 		this.password = password;
 	}

@@ -14,7 +14,7 @@ public class LoginFeedback extends HcMessage {
 
 	public LoginFeedback() {
 		// Shares command id 0x2 with HcUpdateDeviceState.
-		super(0x2, 0xC0);
+		super(CMD_HC_LOGIN_FEEDBACK, CMD_GROUP_USER);
 	}
 
 	public int getUserId() {

@@ -17,7 +17,7 @@ public class Logout extends AppMessage {
 	public static final int LENGTH = 15;
 
 	public Logout() {
-		super(0x21, 0xC0);
+		super(CMD_APP_LOGOUT, CMD_GROUP_USER);
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public class LumiMessage {
 		 */
 		public void setCommandCode(int commandCode) {
 			this.commandCode = commandCode;
-			this.commandGroup = 0xC0;
+			this.commandGroup = CMD_GROUP_USER;
 		}
 		
 		/**

@@ -18,7 +18,7 @@ public class ToggleSchedule extends AppMessage {
 	private int scheduleState;
 	
 	public ToggleSchedule(int schedulerId, int scheduleState){
-		super(3, 195);
+		super(CMD_APP_TOGGLE_SCHEDULE, CMD_GROUP_SCHEDULE);
 		this.scheduleId = schedulerId;
 		this.scheduleState = scheduleState;
 	}

@@ -22,13 +22,13 @@ public class UpdateDeviceState extends AppMessage {
 	private int[] deviceStateId;
 
 	public UpdateDeviceState() {
-		super(1, 193);
+		super(CMD_APP_UPDATE_DEVICE_STATE, CMD_GROUP_DEVICE_CONTROL);
 
 	}
 
 	public UpdateDeviceState(int[] deviceIdArray, int[] deviceState5Tuble,
 			int[] deviceStateId) {
-		super(1, 193);
+		super(CMD_APP_UPDATE_DEVICE_STATE, CMD_GROUP_DEVICE_CONTROL);
 		this.deviceIdArray = deviceIdArray;
 		this.deviceState5Tuble = deviceState5Tuble;
 		this.deviceStateId = deviceStateId;
