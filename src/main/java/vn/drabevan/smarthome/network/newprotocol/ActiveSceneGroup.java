@@ -75,7 +75,7 @@ public class ActiveSceneGroup extends AppMessage {
         HcAck hcAck = new HcAck();
         if (hcAck.isCorrectFormat(msg, length)){
             hcAck.parseMessage(msg, length);
-            if (hcAck.getStatus() == 1)
+            if (hcAck.getStatus() == HcAck.STATUS_OK)
                 return true;
         }
         return false;

@@ -157,12 +157,12 @@ public class CreateScene extends AppMessage {
 	@Override
 	public void doIfSendSuccessful(Context context) {
 		// 65535 is the hub's "no free scene slot" value.
-		if(Scene_id == 65535){//scene FULL
+		if(Scene_id == SceneAck.STATUS_FULL){//scene FULL
 			Intent intent = new Intent();
 			intent.setAction(context.getString(R.string.vn_drabevan_smarthome_create_scene_overload));
             
 			context.sendBroadcast(intent);
-		}else if(Scene_id == 0){// status 0: the hub failed to create it
+		}else if(Scene_id == SceneAck.STATUS_FAILED){// status 0: the hub failed to create it
 			doIfSendFail(context);
 		}else{// ghi vao csdl
 	        ContentValues values = new ContentValues();
@@ -255,7 +255,7 @@ public class CreateScene extends AppMessage {
 		if(ack.isCorrectFormat(input, length)){
 			ack.parseMessage(input, length);
 
-			if(ack.getStatus() == 65535){
+			if(ack.getStatus() == SceneAck.STATUS_FULL){
 				Scene_id = ack.getStatus();
 				result = true;
 

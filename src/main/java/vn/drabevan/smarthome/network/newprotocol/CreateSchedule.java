@@ -151,12 +151,12 @@ public class CreateSchedule extends AppMessage {
     @Override
     public void doIfSendSuccessful(Context context) {
         // 65535 is the hub's "no free schedule slot" value.
-        if(Schedule_id == 65535){//schedule FULL
+        if(Schedule_id == ScheduleAck.STATUS_FULL){//schedule FULL
             Intent intent = new Intent();
             intent.setAction(context.getString(R.string.txt_broadcast_create_schedule_overload));
 
             context.sendBroadcast(intent);
-        }else if(Schedule_id == 0){// status 0: the hub failed to create it
+        }else if(Schedule_id == ScheduleAck.STATUS_FAILED){// status 0: the hub failed to create it
             doIfSendFail(context);
         }else {// save to database
             ContentValues contentValues = new ContentValues();
@@ -272,7 +272,7 @@ public class CreateSchedule extends AppMessage {
         if(ack.isCorrectFormat(input, length)){
             ack.parseMessage(input, length);
 
-            if(ack.getStatus() == 65535){
+            if(ack.getStatus() == ScheduleAck.STATUS_FULL){
                 Schedule_id = ack.getStatus();
                 result = true;
 

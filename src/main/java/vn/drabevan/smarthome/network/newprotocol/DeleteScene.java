@@ -140,7 +140,7 @@ public class DeleteScene extends AppMessage {
 			ack.parseMessage(input, length);
 			
 			// Only status 1 counts as a reply. Any other status leaves the message unanswered.
-			if(ack.getStatus() == 1){
+			if(ack.getStatus() == HcAck.STATUS_OK){
 				result = true;
 				
 			}

@@ -84,7 +84,7 @@ public class DeleteSceneGroup extends AppMessage{
 			ack.parseMessage(input, length);
 			
 			// Only an HcAck with status 1 is taken as the reply.
-			if(ack.getStatus() == 1){
+			if(ack.getStatus() == HcAck.STATUS_OK){
 				result = true;
 				
 			}

@@ -119,7 +119,7 @@ public class DeleteSchedule extends AppMessage {
 		// Only an HcAck with status 1 counts as the reply. Any other status returns false.
 		if (ack.isCorrectFormat(input, length)) {
 			ack.parseMessage(input, length);
-			if (ack.getStatus() == 1) {
+			if (ack.getStatus() == HcAck.STATUS_OK) {
 				result = true;
 			}
 		}

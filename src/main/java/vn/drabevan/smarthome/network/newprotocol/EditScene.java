@@ -396,7 +396,7 @@ public class EditScene extends AppMessage{
 	public void doIfSendSuccessful(Context context) {
 		Log.d("EditScene", "doIfSendSuccessful");
 		// Status 0 is the controller's "failed": the scene stays as it was.
-		if (newSceneId == 0) {
+		if (newSceneId == SceneAck.STATUS_FAILED) {
 			doIfSendFail(context);
 			return;
 		}
@@ -461,7 +461,7 @@ public class EditScene extends AppMessage{
 			// Any well-formed SceneAck counts as the reply. A nonzero status is kept as the id of
 			// the edited scene, and a zero status (failed) leaves newSceneId at 0, which
 			// doIfSendSuccessful reports as a failure.
-			if (tmp.getStatus() != 0)
+			if (tmp.getStatus() != SceneAck.STATUS_FAILED)
 			{
 				this.newSceneId = tmp.getStatus();
 			}

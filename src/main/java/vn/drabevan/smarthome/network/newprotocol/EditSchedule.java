@@ -229,11 +229,11 @@ public class EditSchedule extends AppMessage {
 	public void doIfSendSuccessful(Context context) {
 		// Status 65535 (no free slot) only triggers the overload broadcast and status 0 (failed)
 		// the failure broadcast; both leave the database unchanged.
-		if (newScheduleId == 65535){
+		if (newScheduleId == ScheduleAck.STATUS_FULL){
 			Intent intent = new Intent();
 			intent.setAction(context.getString(R.string.txt_broadcast_edit_schedule_overload));
 			context.sendBroadcast(intent);
-		}else if (newScheduleId == 0){
+		}else if (newScheduleId == ScheduleAck.STATUS_FAILED){
 			doIfSendFail(context);
 		}else{
 		removeOldSchedule(context);
@@ -274,7 +274,7 @@ public class EditSchedule extends AppMessage {
 		ScheduleAck ack = new ScheduleAck();		
 		if (ack.isCorrectFormat(input, length)){			
 			ack.parseMessage(input, length);			
-			if (ack.getStatus() != 0){
+			if (ack.getStatus() != ScheduleAck.STATUS_FAILED){
 				// Any status other than 0 becomes the new schedule id, 0xFFFF included, which
 				// doIfSendSuccessful reports as overload. The reply counts as correct whenever the
 				// format is valid, whatever the status.

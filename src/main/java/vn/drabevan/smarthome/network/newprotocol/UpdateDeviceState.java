@@ -178,7 +178,7 @@ public class UpdateDeviceState extends AppMessage {
 		HcAck hcAck = new HcAck();
 		if(hcAck.isCorrectFormat(arrRecvData, recvBytes)){
 			hcAck.parseMessage(arrRecvData, recvBytes);
-			if(hcAck.getStatus()==1){
+			if(hcAck.getStatus()==HcAck.STATUS_OK){
 				result=true;
 			}
 		}
