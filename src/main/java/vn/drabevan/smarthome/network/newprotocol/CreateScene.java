@@ -13,6 +13,7 @@ import java.io.IOException;
 import vn.drabevan.smarthome.io.database.TBL_DeviceScene;
 import vn.drabevan.smarthome.io.database.TBL_DeviceState;
 import vn.drabevan.smarthome.io.database.TBL_Scene;
+import vn.drabevan.smarthome.io.model.Device;
 import vn.drabevan.smarthome.io.model.Time;
 import vn.drabevan.smarthome.plus.R;
 
@@ -182,7 +183,7 @@ public class CreateScene extends AppMessage {
 	        	ContentValues contentValues = new ContentValues();
                 contentValues.put("value", deviceStateList[i]);
                 // Plain device states are stored with blind_state 10.
-                contentValues.put("blind_state", 10);
+                contentValues.put("blind_state", Device.DEVICE_STATE_BLIND_STATE_STOPPED);
                 // add device state to database
                 Uri uri2 = context.getContentResolver().insert(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, contentValues);
                 // The new row's id comes from the last segment of the returned URI. It links the

@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import vn.drabevan.smarthome.io.database.TBL_DeviceState;
 import vn.drabevan.smarthome.io.database.TBL_Schedule;
+import vn.drabevan.smarthome.io.model.Device;
 import vn.drabevan.smarthome.io.model.Time;
 import vn.drabevan.smarthome.network.NetMessage;
 import vn.drabevan.smarthome.plus.R;
@@ -164,7 +165,7 @@ public class CreateSchedule extends AppMessage {
             // three bytes as unsigned values, e.g. (0xFF,0x80,0x00) gives 16744448.
             contentValues.put("value", DeviceState[0]);
             contentValues.put("rgb", NetMessage.Byte2Unsigned(DeviceState[0])*256*256 + NetMessage.Byte2Unsigned(DeviceState[1])*256  + NetMessage.Byte2Unsigned(DeviceState[2]));
-            contentValues.put("blind_state", 10);
+            contentValues.put("blind_state", Device.DEVICE_STATE_BLIND_STATE_STOPPED);
             Log.e("ban tin","" +TBL_DeviceState.CONTENT_URI_DEVICE_STATE );
             // add device state to database
             Uri uri2 = context.getContentResolver().insert(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, contentValues);

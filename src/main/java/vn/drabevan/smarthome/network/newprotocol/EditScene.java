@@ -14,6 +14,7 @@ import java.io.IOException;
 import vn.drabevan.smarthome.io.database.TBL_DeviceScene;
 import vn.drabevan.smarthome.io.database.TBL_DeviceState;
 import vn.drabevan.smarthome.io.database.TBL_Scene;
+import vn.drabevan.smarthome.io.model.Device;
 import vn.drabevan.smarthome.io.model.Time;
 import vn.drabevan.smarthome.plus.R;
 
@@ -321,7 +322,7 @@ public class EditScene extends AppMessage{
 		for (int i = 0; i < NumOfNewNormalDevices; i++){
 			cv = new ContentValues();
 			cv.put("value", newNormalDevicesState[i]);
-			cv.put("blind_state", 10);
+			cv.put("blind_state", Device.DEVICE_STATE_BLIND_STATE_STOPPED);
 			
 			// The device_state row is inserted first because its generated id, taken from the
 			// returned URI, is needed to link the device_scene row.
@@ -348,7 +349,7 @@ public class EditScene extends AppMessage{
 		for (int i = 0; i < NumOfChangedNormalDevices; i++){
 			cv = new ContentValues();
 			cv.put("value", changedNormalDevicesState[i]);
-			cv.put("blind_state", 10);
+			cv.put("blind_state", Device.DEVICE_STATE_BLIND_STATE_STOPPED);
 
 			int state_id = Integer.parseInt(context.getContentResolver().insert(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, cv).getLastPathSegment());//get value from state_id to insert
 			cv.clear();
@@ -371,7 +372,7 @@ public class EditScene extends AppMessage{
 		for (int i = 0; i < NumOfUnchangedNormalDevices; i++){
 			cv = new ContentValues();
 			cv.put("value", unchangedNormalDevicesState[i]);
-			cv.put("blind_state", 10);
+			cv.put("blind_state", Device.DEVICE_STATE_BLIND_STATE_STOPPED);
 
 			int state_id = Integer.parseInt(context.getContentResolver().insert(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, cv).getLastPathSegment());//get value from state_id to insert
 			cv.clear();

@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import vn.drabevan.smarthome.io.database.TBL_DeviceState;
 import vn.drabevan.smarthome.io.database.TBL_Schedule;
+import vn.drabevan.smarthome.io.model.Device;
 import vn.drabevan.smarthome.io.model.Time;
 import vn.drabevan.smarthome.network.NetMessage;
 import vn.drabevan.smarthome.plus.R;
@@ -170,7 +171,7 @@ public class EditSchedule extends AppMessage {
 		rgb = NetMessage.Byte2Unsigned(DeviceState[0]) * 256 * 256 + NetMessage.Byte2Unsigned(DeviceState[1]) * 256 + NetMessage.Byte2Unsigned(DeviceState[2]);
 		
 		contentValues.put("rgb", rgb);
-		contentValues.put("blind_state", 10);
+		contentValues.put("blind_state", Device.DEVICE_STATE_BLIND_STATE_STOPPED);
 		Log.e("ban tin", "" + TBL_DeviceState.CONTENT_URI_DEVICE_STATE);
 		Uri uri2 = context.getContentResolver().insert(
 				TBL_DeviceState.CONTENT_URI_DEVICE_STATE, contentValues);
