@@ -15,9 +15,9 @@ public class ActiveSceneGroup extends AppMessage {
 
     private int groupId = 0;
 
-    public ActiveSceneGroup(int scene_id) {
+    public ActiveSceneGroup(int group_id) {
         super(CMD_APP_ACTIVATE_SCENE_GROUP, CMD_GROUP_SCENE);
-        groupId = scene_id;
+        groupId = group_id;
     }
 
     @Override

@@ -15,10 +15,10 @@ public class DeleteSceneGroup extends AppMessage{
 
     private int groupId = 0;
 
-    public DeleteSceneGroup(int SceneID)
+    public DeleteSceneGroup(int GroupID)
     {
         super(CMD_APP_DEL_SCENE_GROUP, CMD_GROUP_SCENE);
-        groupId = SceneID;
+        groupId = GroupID;
     }
 
 	@Override
