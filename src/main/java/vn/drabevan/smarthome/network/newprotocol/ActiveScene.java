@@ -96,9 +96,9 @@ public class ActiveScene extends AppMessage{
             };
 
             selection = new String("room_id=?");
-            String[] deviceSelection = { roomID+"" };
+            String[] roomSelectionArgs = { roomID+"" };
             cursor.close();
-            cursor = applicationContext.getContentResolver().query(TBL_Scene.CONTENT_URI_SCENE, scene, selection, deviceSelection, null);
+            cursor = applicationContext.getContentResolver().query(TBL_Scene.CONTENT_URI_SCENE, scene, selection, roomSelectionArgs, null);
 
             if (cursor.getCount() == 0) {
                 cursor.close();
