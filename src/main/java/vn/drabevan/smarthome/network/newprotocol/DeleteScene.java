@@ -105,8 +105,8 @@ public class DeleteScene extends AppMessage {
         while(!cursorDS.isAfterLast()){
             int stateID = cursorDS.getInt(cursorDS.getColumnIndex("state_id"));
             String selection_device_state = new String("_id=?");
-            String defectArgs[] = {"" + stateID};
-            context.getContentResolver().delete(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_device_state, defectArgs);
+            String stateSelectionArgs[] = {"" + stateID};
+            context.getContentResolver().delete(TBL_DeviceState.CONTENT_URI_DEVICE_STATE, selection_device_state, stateSelectionArgs);
             cursorDS.moveToNext();
         }
         // 4. Close the Cursor
