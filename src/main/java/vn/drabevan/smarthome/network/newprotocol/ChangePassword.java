@@ -30,13 +30,13 @@ public class ChangePassword extends AppMessage {
         DataOutputStream write = new DataOutputStream(buffer);
 
         int newpass_length = 0;
-        byte if_newpass_be[] = null;
+        byte newpass_be[] = null;
         try {
-            if_newpass_be = newpass.getBytes("UTF-16BE");
+            newpass_be = newpass.getBytes("UTF-16BE");
             newpass_length++;
             // The length field counts the count byte plus the encoded bytes. For example "abc"
             // encodes to 6 bytes, so the length is 7.
-            newpass_length = if_newpass_be.length + 1;
+            newpass_length = newpass_be.length + 1;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class ChangePassword extends AppMessage {
             write.writeShort(newpass_length);
             // This writes the character count, not the byte count. Only its low 8 bits are sent.
             write.writeByte(newpass.length());
-            write.write(if_newpass_be);
+            write.write(newpass_be);
             write.flush();
             byteArray = buffer.toByteArray();
 
