@@ -119,16 +119,16 @@ public class CreateScene extends AppMessage {
                 w.writeShort(deviceIDList[i]);
                 // Pads one state byte to the fixed 5-byte state field. The short that follows is
                 // always 0.
-                byte[] a = new byte[] { (byte)deviceStateList[i],0,0,0,0};
-                w.write(a);
+                byte[] stateBytes = new byte[] { (byte)deviceStateList[i],0,0,0,0};
+                w.write(stateBytes);
                 w.writeShort(0);
             }
             for (int i = 0; i < NumOfRGBs; i++) {
                 w.writeShort(RGBIDList[i]);
                 // Sends the three colour components as the first three bytes of the 5-byte state
                 // field.
-                byte[] a = new byte[] { (byte)RGBStateList[i*3],(byte) RGBStateList[i*3+1],(byte)RGBStateList[i*3+2],0,0};
-                w.write(a);
+                byte[] stateBytes = new byte[] { (byte)RGBStateList[i*3],(byte) RGBStateList[i*3+1],(byte)RGBStateList[i*3+2],0,0};
+                w.write(stateBytes);
                 w.writeShort(0);
             }
 
