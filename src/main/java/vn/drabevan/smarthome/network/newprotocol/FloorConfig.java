@@ -40,7 +40,7 @@ public class FloorConfig extends HcMessage {
 					f.setId(dis.readShort());
 					// The name length counts UTF-16 units, so each unit takes 2 bytes: a length of
 					// 3 reads 6 bytes.
-					int nameLen = (int) dis.readUnsignedByte();
+					int nameLen = dis.readUnsignedByte();
 					byte[] name = new byte[nameLen * 2];
 					dis.read(name, 0, name.length);
 					String floorName = new String(name, "UTF-16BE");
