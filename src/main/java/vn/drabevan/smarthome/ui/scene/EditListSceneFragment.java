@@ -212,18 +212,18 @@ public class EditListSceneFragment extends MainFragment implements
 			}
 
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				mDialog.cancel();
 				// Unregisters the adapter's most recently created receiver, which is the one
 				// registered by the latest delete tap.
-				arg0.unregisterReceiver(mDelSceneReceiver);
+				context.unregisterReceiver(mDelSceneReceiver);
 				if (intent.getAction().equals(
-						arg0.getString(R.string.txt_vn_drabevan_smarthome_del_scenes_successful))) {
+						context.getString(R.string.txt_vn_drabevan_smarthome_del_scenes_successful))) {
 
 				} else {
 					if (intent
 							.getAction()
-							.equals(arg0
+							.equals(context
 									.getString(R.string.txt_vn_drabevan_smarthome_del_scenes_failed))) {
 						showCustomDialog(R.string.txt_error,
 								R.string.txt_error_cannot_connect_HC);
@@ -321,7 +321,7 @@ public class EditListSceneFragment extends MainFragment implements
 			txtName.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (Config.isVibrate) {
 						VibrateThread vibate = new VibrateThread(
 								getActivity().getApplicationContext());

@@ -83,7 +83,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
     }
 
     @Override
-    public void onLoaderReset(Loader<Device[]> arg0) {
+    public void onLoaderReset(Loader<Device[]> loader) {
 
     }
 
