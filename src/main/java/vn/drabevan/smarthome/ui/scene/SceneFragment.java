@@ -89,9 +89,9 @@ public class SceneFragment extends BaseFragmentMain implements LoaderManager.Loa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View View = inflater.inflate(R.layout.fragment_scene, container, false);
-        init_view(View);
-        return View;
+        View view = inflater.inflate(R.layout.fragment_scene, container, false);
+        init_view(view);
+        return view;
     }
 
     private void init_view(View v) {
