@@ -210,7 +210,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		this.btnBack = (Button) view.findViewById(R.id.actionbar_setting_activity_back);
 		this.btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				finish();
 			}
 		});
@@ -520,7 +520,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 
 			imv_rgb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(final View arg0) {
+				public void onClick(final View v) {
 					// The picker opens only while turn-on is enabled; imv_picker_time_on is
 					// enabled exactly when the turn-on toggle is checked.
 					if (imv_picker_time_on.isEnabled()) {
@@ -783,14 +783,14 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		@Override
-		public Object getItem(final int arg0) {
+		public Object getItem(final int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(final int arg0) {
-			return arg0;
+		public long getItemId(final int position) {
+			return position;
 		}
 
 		@Override

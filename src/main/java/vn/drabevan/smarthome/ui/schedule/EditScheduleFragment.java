@@ -428,7 +428,7 @@ public class EditScheduleFragment extends BaseFragment implements
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -692,7 +692,7 @@ public class EditScheduleFragment extends BaseFragment implements
 	 * looked up by name.
 	 */
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		cursor.moveToFirst();
 		mOldTurnOnHour = cursor.getInt(cursor
 				.getColumnIndex("hour"));
@@ -722,7 +722,7 @@ public class EditScheduleFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	/**
@@ -762,7 +762,7 @@ public class EditScheduleFragment extends BaseFragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		// Looks up the row whose _id equals the schedule id passed in the restartLoader bundle.
 		int scheduleID = bundle.getInt(SCHEDULE_ID);
 		String selection = "_id=?";
@@ -785,13 +785,13 @@ public class EditScheduleFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -810,7 +810,7 @@ public class EditScheduleFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			// Rows are recycled. The listeners below are set again on every bind so that they
 			// capture this row's position.
