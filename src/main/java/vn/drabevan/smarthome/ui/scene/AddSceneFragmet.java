@@ -107,7 +107,7 @@ public class AddSceneFragmet extends AbstractSceneFragment {
     @Override
     public void startLoadDeviceList(LoaderManager.LoaderCallbacks<Device[]> loaderCallback) {
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_type", 0);
+        bundle.putInt(EXTRA_TYPE, TYPE_CREATE);
         bundle.putInt("floor_id", mFloor_id);
         bundle.putInt("room_id", mRoom_id);
         // restartLoader drops any earlier load under LOADER_ID so results for a previous room are

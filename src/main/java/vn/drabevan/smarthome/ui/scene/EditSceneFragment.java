@@ -129,7 +129,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
     @Override
     public void startLoadDeviceList(LoaderManager.LoaderCallbacks<Device[]> loaderCallback) {
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_type", 1);
+        bundle.putInt(EXTRA_TYPE, TYPE_EDIT);
         getLoaderManager()
                 .restartLoader(LOADER_ID, bundle, loaderCallback)
                 .forceLoad();
