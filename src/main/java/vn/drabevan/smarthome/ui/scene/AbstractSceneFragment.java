@@ -533,7 +533,7 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 			if (devices[i].isSelected()) {
 				// Type 7 devices go to the RGB list and send getRGB() instead of getValue(), on
 				// their own control URI.
-				if (devices[i].getType_id() == 7) {
+				if (devices[i].getType_id() == Device.DEVICE_TYPE_RGB) {
 					RGBs.add(devices[i]);
 				} else {
 					normalDevices.add(devices[i]);

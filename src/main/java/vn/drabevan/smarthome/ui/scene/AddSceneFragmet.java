@@ -127,7 +127,7 @@ public class AddSceneFragmet extends AbstractSceneFragment {
         for (int i = 0; i < devices.length; i++) {
             if (devices[i].isSelected()) {
                 // type 7 is an RGB light
-                if (devices[i].getType_id() == 7) {
+                if (devices[i].getType_id() == Device.DEVICE_TYPE_RGB) {
                     RGBs.add(devices[i]);
                 } else {
                     normalDevices.add(devices[i]);

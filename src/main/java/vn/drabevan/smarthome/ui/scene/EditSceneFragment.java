@@ -185,7 +185,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
             if (mNewDevices[i].isSelected() && mOldDevices[i].isSelected()) {
                 if (!mNewDevices[i].getDeviceState().equals(mOldDevices[i].getDeviceState())) {
                     // changed
-                    if (mNewDevices[i].getType_id() == 7) {
+                    if (mNewDevices[i].getType_id() == Device.DEVICE_TYPE_RGB) {
                         changedRGBsID.add(mNewDevices[i].getId());
                         changedRGBsState.add(mNewDevices[i].getDeviceState().getRGB());
                     } else {
@@ -194,7 +194,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
                     }
                 } else {
                     // unchanged
-                    if (mNewDevices[i].getType_id() == 7) {
+                    if (mNewDevices[i].getType_id() == Device.DEVICE_TYPE_RGB) {
                         unchangedRGBsID.add(mNewDevices[i].getId());
                         unchangedRGBsState.add(mNewDevices[i].getDeviceState().getRGB());
                     } else {
@@ -206,7 +206,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
             } else {
                 if (mNewDevices[i].isSelected() && !mOldDevices[i].isSelected()) {
                     // new device/RGB
-                    if (mNewDevices[i].getType_id() == 7) {
+                    if (mNewDevices[i].getType_id() == Device.DEVICE_TYPE_RGB) {
                         newRGBsID.add(mNewDevices[i].getId());
                         newRGBsState.add(mNewDevices[i].getDeviceState().getRGB());
                     } else {
@@ -216,7 +216,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
                 } else {
                     if (!mNewDevices[i].isSelected() && mOldDevices[i].isSelected()) {
                         // deleted device
-                        if (mNewDevices[i].getType_id() == 7) {
+                        if (mNewDevices[i].getType_id() == Device.DEVICE_TYPE_RGB) {
                             // Deleted devices carry only their id, with no state.
                             deletedRGBsID.add(mNewDevices[i].getId());
                         } else {

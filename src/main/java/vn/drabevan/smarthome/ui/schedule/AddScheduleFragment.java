@@ -426,7 +426,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 
 					// Same device type 7 guard as in init_view, because colorPickerPanel and
 					// imv_rgb are null for other types.
-					if (deviceType == 7) {
+					if (deviceType == Device.DEVICE_TYPE_RGB) {
 						colorPickerPanel.setColor(color - 0x1000000);
 						imv_rgb.setImageResource(R.drawable.img_rgb);
 					}
@@ -438,7 +438,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 					tgbScheduleOn.setBackgroundResource(R.drawable.img_tickoff);
 					tvPickertimeOn.setText("");
 
-					if (deviceType == 7) {
+					if (deviceType == Device.DEVICE_TYPE_RGB) {
 						colorPickerPanel.setColor(getResources().getColor(R.color.black));
 						imv_rgb.setImageResource(R.drawable.img_rgb_black);
 					}
@@ -480,7 +480,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 
 		// The RGB frame, panel and image exist only for device type 7. colorPickerPanel and
 		// imv_rgb stay null otherwise, so every use of them is guarded by the same type check.
-		if (this.deviceType == 7) {
+		if (this.deviceType == Device.DEVICE_TYPE_RGB) {
 			this.frameRGB = (FrameLayout) v.findViewById(R.id.activity_schedule_base_new_frame_rgb);
 			this.frameRGB.setVisibility(View.VISIBLE);
 

@@ -294,7 +294,7 @@ public class EditScheduleFragment extends BaseFragment implements
 					// The RGB widgets are only looked up when deviceType is 7 and stay null
 					// otherwise, so every use of imv_rgb or colorPickerPanel must sit behind this
 					// check.
-					if (deviceType == 7) {
+					if (deviceType == Device.DEVICE_TYPE_RGB) {
 						imv_rgb.setImageResource(R.drawable.img_rgb);
 						// The panel shows colorCurrent minus 16777216 (2^24), the same value
 						// init_data uses.
@@ -308,7 +308,7 @@ public class EditScheduleFragment extends BaseFragment implements
 					tgbScheduleOn
 							.setBackgroundResource(R.drawable.img_tickoff);					
 					tvPickertimeOn.setText("");
-					if (deviceType == 7) {
+					if (deviceType == Device.DEVICE_TYPE_RGB) {
 						// With turn-on off, the panel goes black and the picker is blocked by the
 						// isEnabled check in the imv_rgb click handler.
 						colorPickerPanel.setColor(getResources().getColor(
@@ -355,7 +355,7 @@ public class EditScheduleFragment extends BaseFragment implements
 				R.string.txt_schedule)
 				+ deviceName);
 		// The color frame is hidden by default and shown only for device type 7.
-		if (deviceType == 7) {
+		if (deviceType == Device.DEVICE_TYPE_RGB) {
 			frameRGB = (FrameLayout) view
 					.findViewById(R.id.activity_schedule_base_new_frame_rgb);
 			frameRGB.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class EditScheduleFragment extends BaseFragment implements
 			imv_picker_time_on.setEnabled(false);
 			tgbScheduleOn.setBackgroundResource(R.drawable.img_tickoff);
 			tvPickertimeOn.setText("");
-			if (deviceType == 7) {
+			if (deviceType == Device.DEVICE_TYPE_RGB) {
 				imv_rgb.setImageResource(R.drawable.img_rgb_black);
 				colorPickerPanel.setColor(getResources().getColor(
 						R.color.black));
@@ -485,7 +485,7 @@ public class EditScheduleFragment extends BaseFragment implements
 			mNewTurnOnHour = mOldTurnOnHour;
 			mNewTurnOnMinute = mOldTurnOnMinute;
 			tvPickertimeOn.setText(AbstractSceneFragment.padding_str(mNewTurnOnHour)+":"+AbstractSceneFragment.padding_str(mNewTurnOnMinute));			
-			if (deviceType == 7) {
+			if (deviceType == Device.DEVICE_TYPE_RGB) {
 				imv_rgb.setImageResource(R.drawable.img_rgb);
 				colorPickerPanel.setColor(colorCurrent - 16777216);
 			}

@@ -35,6 +35,7 @@ import vn.drabevan.smarthome.Config;
 import vn.drabevan.smarthome.LumiHome;
 import vn.drabevan.smarthome.io.database.TBL_DeviceState;
 import vn.drabevan.smarthome.io.database.TBL_Schedule;
+import vn.drabevan.smarthome.io.model.Device;
 import vn.drabevan.smarthome.io.model.Schedule;
 import vn.drabevan.smarthome.plus.R;
 import vn.drabevan.smarthome.service.VibrateThread;
@@ -483,11 +484,11 @@ public class ScheduleListFragment extends BaseFragment implements
 			final int scheduleId = cursor.getInt(cursor.getColumnIndex("_id"));
 
 		// device types: 12 gate, 11 multiroom audio, 3 and 4 blinds, 7 RGB
-		if(deviceType != 1){
+		if(deviceType != Device.DEVICE_TYPE_LIGHT){
 
 			// Type 1 skips this block and keeps the layout's default on/off images. Each branch
 			// clears the text so only the background icon shows.
-			if(deviceType == 12){
+			if(deviceType == Device.DEVICE_TYPE_GATE){
 
 				TextViewCustom img_tv_schedule_on = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_on);
 				TextViewCustom img_tv_schedule_off = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_off);
@@ -497,7 +498,7 @@ public class ScheduleListFragment extends BaseFragment implements
 				img_tv_schedule_off.setText("");
 
 			}
-			else if (deviceType == 11){
+			else if (deviceType == Device.DEVICE_TYPE_MULTIROOM_AUDIO){
 				TextViewCustom img_tv_schedule_on = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_on);
 				TextViewCustom img_tv_schedule_off = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_off);
 				img_tv_schedule_on.setBackgroundResource(R.drawable.img_multiroom_audio_on_selector);
@@ -507,7 +508,7 @@ public class ScheduleListFragment extends BaseFragment implements
 
 			}
 			else {
-				if (deviceType == 3) {
+				if (deviceType == Device.DEVICE_TYPE_HOR_BLIND) {
 					TextViewCustom img_tv_schedule_on = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_on);
 					TextViewCustom img_tv_schedule_off = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_off);
 					img_tv_schedule_on.setBackgroundResource(R.drawable.ic_hor_blind_8);
@@ -516,7 +517,7 @@ public class ScheduleListFragment extends BaseFragment implements
 					img_tv_schedule_off.setText("");
 
 				} else
-					if (deviceType == 4) {
+					if (deviceType == Device.DEVICE_TYPE_VER_BLIND) {
 					TextViewCustom img_tv_schedule_on = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_on);
 					TextViewCustom img_tv_schedule_off = (TextViewCustom) view.findViewById(R.id.item_listview_schedule_img_tv_off);
 					img_tv_schedule_on.setBackgroundResource(R.drawable.ic_ver_blind_8);
@@ -525,7 +526,7 @@ public class ScheduleListFragment extends BaseFragment implements
 					img_tv_schedule_off.setText("");
 
 				}
-				else if (deviceType == 7) {
+				else if (deviceType == Device.DEVICE_TYPE_RGB) {
 
 					// This view exists only in the RGB layout that newView inflates for type 7.
 					ImageView imv_schedule_on = (ImageView) view.findViewById(R.id.item_listview_schedule_imv_on);
@@ -752,7 +753,7 @@ public class ScheduleListFragment extends BaseFragment implements
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			// Type 7 rows use a layout with a colour swatch, which bindView's type 7 branch
 			// expects.
-			if (deviceType == 7)
+			if (deviceType == Device.DEVICE_TYPE_RGB)
 				return View.inflate(context, R.layout.item_listview_listschedule_rgb, null);
 			else return View.inflate(context, R.layout.item_listview_listschedule, null);
 
