@@ -291,15 +291,15 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 			int deviceLayoutType = Device.getLayoutType(deviceType);
 
 			// Layout types 1, 2 and 3 all write the same single byte.
-			if (deviceLayoutType == 3 || deviceLayoutType == 2){
+			if (deviceLayoutType == Device.TYPE_LAYOUT_HOR_BLIND || deviceLayoutType == Device.TYPE_LAYOUT_VER_BLIND){
 				byte[] valueBytes = new byte[1];
 				valueBytes[0] =(byte)0x08;
 				values.put("Dev_state", valueBytes);
-			}else if (deviceLayoutType == 1){
+			}else if (deviceLayoutType == Device.TYPE_LAYOUT_DIMMER){
 				byte[] valueBytes = new byte[1];
 				valueBytes[0] =(byte)0x08;
 				values.put("Dev_state", valueBytes);
-			}else if(deviceLayoutType == 4){
+			}else if(deviceLayoutType == Device.TYPE_LAYOUT_RGB){
 				// Packs the stored color as three bytes, red first. For color 0x336699 (3368601):
 				// 3368601 % 256 = 0x99 is blue, 13158 % 256 = 0x66 is green, and 51 % 256 = 0x33
 				// is red. The alpha byte of a picked (ARGB) colour is dropped first.
@@ -315,11 +315,11 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 				valueBytes[1] = (byte)Green;
 				valueBytes[2] = (byte)Blue;
 				values.put("Dev_state", valueBytes);
-			}else if (deviceLayoutType == 0){
+			}else if (deviceLayoutType == Device.TYPE_LAYOUT_ONOFF){
 				byte[] valueBytes = new byte[1];
 				valueBytes[0] =(byte)0x02;
 				values.put("Dev_state", valueBytes);
-			}else if (deviceLayoutType == 5){
+			}else if (deviceLayoutType == Device.TYPE_LAYOUT_FAN){
 				byte[] valueBytes = new byte[1];
 				valueBytes[0] =(byte)0x05;
 				values.put("Dev_state", valueBytes);

@@ -584,15 +584,15 @@ public class EditScheduleFragment extends BaseFragment implements
 				values.put("Turn off minute", mNewTurnOffMinute);
 				
 				int typeDevice = Device.getLayoutType(deviceType);
-				if (typeDevice == 3 || typeDevice == 2) {
+				if (typeDevice == Device.TYPE_LAYOUT_HOR_BLIND || typeDevice == Device.TYPE_LAYOUT_VER_BLIND) {
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)8;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == 1) {
+				} else if (typeDevice == Device.TYPE_LAYOUT_DIMMER) {
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)8;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == 4) {
+				} else if (typeDevice == Device.TYPE_LAYOUT_RGB) {
 					// split the color into red, green and blue bytes
 					byte[] Dev_state = new byte[3];
 					int valueOfColor = colorCurrent & 0xFFFFFF;
@@ -607,11 +607,11 @@ public class EditScheduleFragment extends BaseFragment implements
 					Dev_state[1] = (byte)Green;
 					Dev_state[2] = (byte)Blue;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == 0){
+				} else if (typeDevice == Device.TYPE_LAYOUT_ONOFF){
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)2;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == 5) {
+				} else if (typeDevice == Device.TYPE_LAYOUT_FAN) {
 				byte[] Edit_state = new byte[1];
 				Edit_state[0] = (byte)5;
 				values.put("Dev_state", Edit_state);
