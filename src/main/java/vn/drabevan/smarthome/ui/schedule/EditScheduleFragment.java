@@ -583,16 +583,16 @@ public class EditScheduleFragment extends BaseFragment implements
 				values.put("Turn off hour", mNewTurnOffHour);
 				values.put("Turn off minute", mNewTurnOffMinute);
 				
-				int typeDevice = Device.getLayoutType(deviceType);
-				if (typeDevice == Device.TYPE_LAYOUT_HOR_BLIND || typeDevice == Device.TYPE_LAYOUT_VER_BLIND) {
+				int deviceLayoutType = Device.getLayoutType(deviceType);
+				if (deviceLayoutType == Device.TYPE_LAYOUT_HOR_BLIND || deviceLayoutType == Device.TYPE_LAYOUT_VER_BLIND) {
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)8;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == Device.TYPE_LAYOUT_DIMMER) {
+				} else if (deviceLayoutType == Device.TYPE_LAYOUT_DIMMER) {
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)8;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == Device.TYPE_LAYOUT_RGB) {
+				} else if (deviceLayoutType == Device.TYPE_LAYOUT_RGB) {
 					// split the color into red, green and blue bytes
 					byte[] Dev_state = new byte[3];
 					int valueOfColor = colorCurrent & 0xFFFFFF;
@@ -607,11 +607,11 @@ public class EditScheduleFragment extends BaseFragment implements
 					Dev_state[1] = (byte)Green;
 					Dev_state[2] = (byte)Blue;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == Device.TYPE_LAYOUT_ONOFF){
+				} else if (deviceLayoutType == Device.TYPE_LAYOUT_ONOFF){
 					byte[] Dev_state = new byte[1];
 					Dev_state[0] = (byte)2;
 					values.put("Dev_state", Dev_state);
-				} else if (typeDevice == Device.TYPE_LAYOUT_FAN) {
+				} else if (deviceLayoutType == Device.TYPE_LAYOUT_FAN) {
 				byte[] Edit_state = new byte[1];
 				Edit_state[0] = (byte)5;
 				values.put("Dev_state", Edit_state);
