@@ -12,6 +12,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -626,7 +627,7 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 						R.style.AlertDialogCustom));
 		ChangeFont changeFont = new ChangeFont(getActivity());
 		TextView tvTitle = new TextView(getActivity());
-		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19, 17,
+		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19, Gravity.CENTER,
 				getResources().getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvTitle);
 		ErrorDialog.setMessage(message);
@@ -649,7 +650,7 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 		TextView tvMessage = (TextView) alertErrorDialog
 				.findViewById(android.R.id.message);
 		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17,
-				0, getResources().getColor(R.color.greenLight));
+				Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
 				LumiHome.fontBold));
@@ -673,7 +674,7 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 		ChangeFont fontTitle = new ChangeFont(
 				getActivity().getApplicationContext());
 		title = fontTitle.changeFontTextView(title, R.string.txt_picker_time,
-				LumiHome.font, 19, 17, getResources().getColor(R.color.green));
+				LumiHome.font, 19, Gravity.CENTER, getResources().getColor(R.color.green));
 		alert.setCustomTitle(title);
 		alert.setView(view);
 		// Not cancelable, so only the Save and Cancel buttons close the picker.

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,7 +178,7 @@ public class AddSceneFragmet extends AbstractSceneFragment {
         dialog.show();
         final ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-        changeFont.changeFontTextView(textView, R.string.txt_saving_scene_in_HC, LumiHome.font, 17, 0,
+        changeFont.changeFontTextView(textView, R.string.txt_saving_scene_in_HC, LumiHome.font, 17, Gravity.NO_GRAVITY,
                 getResources().getColor(R.color.greenActionbar));
 
         // Each save registers its own receiver. That receiver removes itself after the first

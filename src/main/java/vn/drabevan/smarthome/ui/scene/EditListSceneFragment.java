@@ -18,6 +18,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,7 +294,7 @@ public class EditListSceneFragment extends MainFragment implements
 
 					cf.changeFontTextView(mess,
 							R.string.txt_saving_scene_in_HC, LumiHome.font, 16,
-							0, context.getResources().getColor(
+							Gravity.NO_GRAVITY, context.getResources().getColor(
 									R.color.greenActionbar));
 
 					mDelSceneReceiver = new DelSceneReceiver(mDialog);
@@ -375,7 +376,7 @@ public class EditListSceneFragment extends MainFragment implements
 
 			TextView tvTitle = new TextView(context);
 			tvTitle = cf.changeFontTextView(tvTitle, title, LumiHome.fontBold,
-					19, 17, context.getResources().getColor(R.color.green));
+					19, Gravity.CENTER, context.getResources().getColor(R.color.green));
 			ErrorDialog.setCustomTitle(tvTitle);
 			ErrorDialog.setMessage(message);
 			ErrorDialog.setNegativeButton(R.string.glb_txt_return,
@@ -394,7 +395,7 @@ public class EditListSceneFragment extends MainFragment implements
 			final TextView mess = (TextView) alertErrorDialog
 					.findViewById(android.R.id.message);
 
-			cf.changeFontTextView(mess, message, LumiHome.font, 17, 0, context
+			cf.changeFontTextView(mess, message, LumiHome.font, 17, Gravity.NO_GRAVITY, context
 					.getResources().getColor(R.color.greenLight));
 			Button btn1 = alertErrorDialog
 					.getButton(DialogInterface.BUTTON_NEGATIVE);

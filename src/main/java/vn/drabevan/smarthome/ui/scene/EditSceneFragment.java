@@ -12,6 +12,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -313,7 +314,7 @@ public class EditSceneFragment extends AbstractSceneFragment {
             ChangeFont cf = new ChangeFont(getActivity());
             TextView msg = (TextView) dialog.findViewById(android.R.id.message);
             cf.changeFontTextView(msg, R.string.txt_saving_scene_in_HC,
-                    LumiHome.font, 16, 0, getResources().getColor(R.color.greenActionbar));
+                    LumiHome.font, 16, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenActionbar));
 
             // A new receiver is registered on each save, and it unregisters itself on the first
             // matching broadcast.

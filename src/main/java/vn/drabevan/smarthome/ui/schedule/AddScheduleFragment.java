@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -344,7 +345,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 			// only once it is shown.
 			TextView textView = (TextView) dialog.findViewById(android.R.id.message);
 			changeFont.changeFontTextView(textView, R.string.txt_saving_scene_in_HC,
-					LumiHome.font, 16, 0, getResources().getColor(R.color.greenActionbar));
+					LumiHome.font, 16, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenActionbar));
 
 			// Each save registers a new receiver. It unregisters itself on the first matching
 			// broadcast, so each save handles exactly one result.
@@ -647,7 +648,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		TextView title = new TextView(getActivity());
 		ChangeFont fontTitle = new ChangeFont(getActivity().getApplicationContext());
 		title = fontTitle.changeFontTextView(title, R.string.txt_picker_time, LumiHome.font, 19,
-				17, getResources().getColor(R.color.green));
+				Gravity.CENTER, getResources().getColor(R.color.green));
 		alert.setCustomTitle(title);
 		
 		alert.setView(view);
@@ -699,7 +700,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 
 		TextView tvTitle = new TextView(getActivity().getApplicationContext());
 		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19,
-				17, getResources().getColor(R.color.green));
+				Gravity.CENTER, getResources().getColor(R.color.green));
 
 		ErrorDialog.setCustomTitle(tvTitle);
 		ErrorDialog.setMessage(message);
@@ -718,7 +719,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		// The message view and the negative button exist only after show(), so styling has to
 		// follow it.
 		TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, 0,
+		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), LumiHome.fontBold));
@@ -735,7 +736,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		
 		TextView tvTitle = new TextView(getActivity().getApplicationContext());
 		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19,
-				17, getResources().getColor(R.color.green));
+				Gravity.CENTER, getResources().getColor(R.color.green));
 
 		ErrorDialog.setCustomTitle(tvTitle);
 		ErrorDialog.setMessage(message);
@@ -752,7 +753,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		alertErrorDialog.show();
 		alertErrorDialog.getWindow().getAttributes();
 		TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, 0,
+		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), LumiHome.fontBold));

@@ -347,7 +347,7 @@ public class ScheduleListFragment extends BaseFragment implements
 		// The message view exists only after show(), so the font is applied afterwards.
 		TextView tvDesc = (TextView) mDialog.findViewById(android.R.id.message);
 		tvDesc = mChangeFonts.changeFontTextView(tvDesc,
-				R.string.txt_cotroling_device_in_HC, LumiHome.font, 16, 0,
+				R.string.txt_cotroling_device_in_HC, LumiHome.font, 16, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenActionbar));
 		ToogleScheduleReceiver mReceiver = new ToogleScheduleReceiver(mDialog);
 		IntentFilter intentFilter = new IntentFilter();
@@ -381,7 +381,7 @@ public class ScheduleListFragment extends BaseFragment implements
 				.getApplicationContext());
 		TextView tvDesc = (TextView) mDialog.findViewById(android.R.id.message);
 		tvDesc = mChangeFonts.changeFontTextView(tvDesc,
-				R.string.txt_cotroling_device_in_HC, LumiHome.font, 16, 0,
+				R.string.txt_cotroling_device_in_HC, LumiHome.font, 16, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenActionbar));
 
 		ToogleScheduleReceiver mReceiver = new ToogleScheduleReceiver(mDialog);
@@ -421,7 +421,7 @@ public class ScheduleListFragment extends BaseFragment implements
 		ChangeFont mChangeFonts = new ChangeFont(mContext);
 		TextView tvDesc = (TextView) mDialog.findViewById(android.R.id.message);
 		tvDesc = mChangeFonts.changeFontTextView(tvDesc,
-				R.string.txt_deleting_schedule_in_HC, LumiHome.font, 16, 0,
+				R.string.txt_deleting_schedule_in_HC, LumiHome.font, 16, Gravity.NO_GRAVITY,
 				mContext.getResources().getColor(R.color.greenActionbar));
 
 		DeleteScheduleReceiver mDeleteReceiver = new DeleteScheduleReceiver(
@@ -865,7 +865,7 @@ public class ScheduleListFragment extends BaseFragment implements
         TextView tvMessage = (TextView) alertErrorDialog
      		       .findViewById(android.R.id.message);
         mChangeFonts.changeFontTextView(tvMessage, message, LumiHome.font,
-       				17, 0, getResources().getColor(R.color.greenLight));
+       				17, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
              
         Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         btn1.setTypeface(Typeface.createFromAsset(
