@@ -627,7 +627,7 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 						R.style.AlertDialogCustom));
 		ChangeFont changeFont = new ChangeFont(getActivity());
 		TextView tvTitle = new TextView(getActivity());
-		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19, Gravity.CENTER,
+		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, LumiHome.sizeTittle, Gravity.CENTER,
 				getResources().getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvTitle);
 		ErrorDialog.setMessage(message);
@@ -649,13 +649,13 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 		// rather than on the builder.
 		TextView tvMessage = (TextView) alertErrorDialog
 				.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17,
+		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, LumiHome.sizeContent,
 				Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
 				LumiHome.fontBold));
 		btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn1.setTextSize(18f);
+		btn1.setTextSize(LumiHome.sizeButton);
 	}
 
 	private void TimepickDialog(Context context, int curHours, int curMinutes) {
@@ -674,7 +674,7 @@ public abstract class AbstractSceneFragment extends BaseFragment implements
 		ChangeFont fontTitle = new ChangeFont(
 				getActivity().getApplicationContext());
 		title = fontTitle.changeFontTextView(title, R.string.txt_picker_time,
-				LumiHome.font, 19, Gravity.CENTER, getResources().getColor(R.color.green));
+				LumiHome.font, LumiHome.sizeTittle, Gravity.CENTER, getResources().getColor(R.color.green));
 		alert.setCustomTitle(title);
 		alert.setView(view);
 		// Not cancelable, so only the Save and Cancel buttons close the picker.

@@ -178,7 +178,7 @@ public class AddSceneFragmet extends AbstractSceneFragment {
         dialog.show();
         final ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-        changeFont.changeFontTextView(textView, R.string.txt_saving_scene_in_HC, LumiHome.font, 17, Gravity.NO_GRAVITY,
+        changeFont.changeFontTextView(textView, R.string.txt_saving_scene_in_HC, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY,
                 getResources().getColor(R.color.greenActionbar));
 
         // Each save registers its own receiver. That receiver removes itself after the first

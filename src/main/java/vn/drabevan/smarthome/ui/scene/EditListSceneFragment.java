@@ -376,7 +376,7 @@ public class EditListSceneFragment extends MainFragment implements
 
 			TextView tvTitle = new TextView(context);
 			tvTitle = cf.changeFontTextView(tvTitle, title, LumiHome.fontBold,
-					19, Gravity.CENTER, context.getResources().getColor(R.color.green));
+					LumiHome.sizeTittle, Gravity.CENTER, context.getResources().getColor(R.color.green));
 			ErrorDialog.setCustomTitle(tvTitle);
 			ErrorDialog.setMessage(message);
 			ErrorDialog.setNegativeButton(R.string.glb_txt_return,
@@ -395,7 +395,7 @@ public class EditListSceneFragment extends MainFragment implements
 			final TextView mess = (TextView) alertErrorDialog
 					.findViewById(android.R.id.message);
 
-			cf.changeFontTextView(mess, message, LumiHome.font, 17, Gravity.NO_GRAVITY, context
+			cf.changeFontTextView(mess, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, context
 					.getResources().getColor(R.color.greenLight));
 			Button btn1 = alertErrorDialog
 					.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -403,7 +403,7 @@ public class EditListSceneFragment extends MainFragment implements
 					LumiHome.fontBold));
 			btn1.setTextColor(context.getResources().getColor(
 					R.color.greenActionbar));
-			btn1.setTextSize(18);
+			btn1.setTextSize(LumiHome.sizeButton);
 
 		}
 

@@ -647,7 +647,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
 		TextView title = new TextView(getActivity());
 		ChangeFont fontTitle = new ChangeFont(getActivity().getApplicationContext());
-		title = fontTitle.changeFontTextView(title, R.string.txt_picker_time, LumiHome.font, 19,
+		title = fontTitle.changeFontTextView(title, R.string.txt_picker_time, LumiHome.font, LumiHome.sizeTittle,
 				Gravity.CENTER, getResources().getColor(R.color.green));
 		alert.setCustomTitle(title);
 		
@@ -699,7 +699,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
 
 		TextView tvTitle = new TextView(getActivity().getApplicationContext());
-		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19,
+		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, LumiHome.sizeTittle,
 				Gravity.CENTER, getResources().getColor(R.color.green));
 
 		ErrorDialog.setCustomTitle(tvTitle);
@@ -719,12 +719,12 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		// The message view and the negative button exist only after show(), so styling has to
 		// follow it.
 		TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, Gravity.NO_GRAVITY,
+		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), LumiHome.fontBold));
 		btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn1.setTextSize(18);
+		btn1.setTextSize(LumiHome.sizeButton);
 	}
 
 	/**
@@ -735,7 +735,7 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
 		
 		TextView tvTitle = new TextView(getActivity().getApplicationContext());
-		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19,
+		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, LumiHome.sizeTittle,
 				Gravity.CENTER, getResources().getColor(R.color.green));
 
 		ErrorDialog.setCustomTitle(tvTitle);
@@ -753,12 +753,12 @@ public class AddScheduleFragment extends BaseFragment implements View.OnClickLis
 		alertErrorDialog.show();
 		alertErrorDialog.getWindow().getAttributes();
 		TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, Gravity.NO_GRAVITY,
+		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY,
 				getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), LumiHome.fontBold));
 		btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn1.setTextSize(18);
+		btn1.setTextSize(LumiHome.sizeButton);
 	}
 
 	/**

@@ -631,7 +631,7 @@ public class EditScheduleFragment extends BaseFragment implements
 		        ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
 		        // The message view exists only after show(), so the font is applied afterwards.
 		        TextView textView = (TextView) pro.findViewById(android.R.id.message);
-		        changeFont.changeFontTextView(textView, R.string.txt_saving_schedule_in_HC, LumiHome.font, 17, Gravity.NO_GRAVITY, 
+		        changeFont.changeFontTextView(textView, R.string.txt_saving_schedule_in_HC, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, 
 						getResources().getColor(R.color.greenActionbar));
 		        mReceiver = new EditScheduleReceiver(pro);
 				IntentFilter filter = new IntentFilter();
@@ -736,7 +736,7 @@ public class EditScheduleFragment extends BaseFragment implements
 						R.style.AlertDialogCustom));
 		ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
 		TextView tvTitle = new TextView(getActivity().getApplicationContext());
-		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19, Gravity.CENTER, getResources().getColor(R.color.green));
+		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, LumiHome.sizeTittle, Gravity.CENTER, getResources().getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvTitle );
 		ErrorDialog.setMessage(message);
 		ErrorDialog.setNegativeButton(R.string.glb_txt_return,
@@ -755,11 +755,11 @@ public class EditScheduleFragment extends BaseFragment implements
 		alertErrorDialog.show();
 		alertErrorDialog.getWindow().getAttributes();
 		TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
+		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), LumiHome.fontBold));
 		btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn1.setTextSize(18);
+		btn1.setTextSize(LumiHome.sizeButton);
 	}
 
 	@Override
@@ -1121,7 +1121,7 @@ public class EditScheduleFragment extends BaseFragment implements
 						R.style.AlertDialogCustom));
 		ChangeFont changeFont = new ChangeFont(getActivity().getApplicationContext());
 		TextView tvTitle = new TextView(getActivity().getApplicationContext());
-		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, 19, Gravity.CENTER, getResources().getColor(R.color.green));
+		tvTitle = changeFont.changeFontTextView(tvTitle, title, LumiHome.fontBold, LumiHome.sizeTittle, Gravity.CENTER, getResources().getColor(R.color.green));
 		ErrorDialog.setCustomTitle(tvTitle );
 		ErrorDialog.setMessage(message);
 		ErrorDialog.setNegativeButton(R.string.glb_txt_return,
@@ -1140,11 +1140,11 @@ public class EditScheduleFragment extends BaseFragment implements
 		alertErrorDialog.show();		
 		alertErrorDialog.getWindow().getAttributes();		
 		TextView tvMessage = (TextView) alertErrorDialog.findViewById(android.R.id.message);
-		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, 17, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
+		changeFont.changeFontTextView(tvMessage, message, LumiHome.font, LumiHome.sizeContent, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
 		Button btn1 = alertErrorDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		btn1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), LumiHome.fontBold));
 		btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-		btn1.setTextSize(18);
+		btn1.setTextSize(LumiHome.sizeButton);
 	}
 	
 	/**
@@ -1227,7 +1227,7 @@ public class EditScheduleFragment extends BaseFragment implements
 						R.style.AlertDialogCustom));
 		TextView title = new TextView(getActivity());
 		ChangeFont fontTitle = new ChangeFont(getActivity().getApplicationContext());
-		title = fontTitle.changeFontTextView(title, R.string.txt_picker_time, LumiHome.font, 19, Gravity.CENTER, getResources().getColor(R.color.green) );
+		title = fontTitle.changeFontTextView(title, R.string.txt_picker_time, LumiHome.font, LumiHome.sizeTittle, Gravity.CENTER, getResources().getColor(R.color.green) );
 		alert.setCustomTitle(title);
 		alert.setView(view);
 		alert.setCancelable(false);

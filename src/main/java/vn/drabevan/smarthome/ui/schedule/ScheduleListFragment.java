@@ -845,7 +845,7 @@ public class ScheduleListFragment extends BaseFragment implements
     	      TextView tvTitle = new TextView(getActivity()
     	         .getApplicationContext());
     	      tvTitle = mChangeFonts.changeFontTextView(tvTitle, title,
-    	       LumiHome.fontBold, 19, Gravity.CENTER,
+    	       LumiHome.fontBold, LumiHome.sizeTittle, Gravity.CENTER,
     	       getResources().getColor(R.color.green));
             ErrorDialog.setCustomTitle(tvTitle);
           ErrorDialog.setMessage(message);
@@ -865,12 +865,12 @@ public class ScheduleListFragment extends BaseFragment implements
         TextView tvMessage = (TextView) alertErrorDialog
      		       .findViewById(android.R.id.message);
         mChangeFonts.changeFontTextView(tvMessage, message, LumiHome.font,
-       				17, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
+       				LumiHome.sizeContent, Gravity.NO_GRAVITY, getResources().getColor(R.color.greenLight));
              
         Button btn1 = alertErrorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         btn1.setTypeface(Typeface.createFromAsset(
         		getActivity().getAssets(), LumiHome.fontBold));
         btn1.setTextColor(getResources().getColor(R.color.greenActionbar));
-        btn1.setTextSize(18);
+        btn1.setTextSize(LumiHome.sizeButton);
     }
 }
