@@ -304,9 +304,8 @@ public class ScheduleListFragment extends BaseFragment implements
 		// The id is bound as a string argument. For example, device 5 gives selection
 		// "device_id=?" with args {"5"}.
 		int device_id = bundle.getInt(DEVICE_ID);
-		String device_ids = device_id + "";
 		selection += "device_id=?";
-		String[] selectionArgs = { device_ids };
+		String[] selectionArgs = { device_id + "" };
 
 		return new CursorLoader(getActivity(),
 				TBL_Schedule.CONTENT_URI_SCHEDULE, null, selection,
