@@ -49,7 +49,7 @@ public class EditListSceneFragment extends MainFragment implements
 	private ListView mListScenes;
 	private static final int LOADER_ID = 1;
 	private SceneEditAdapter mSceneEditAdapter;
-	private static EditListSceneFragment editSceneFragment;
+	private static EditListSceneFragment editListSceneFragment;
 
 	public EditListSceneFragment() {
 		LogUltis.i("SceneFragment", "create EditSceneFragment");
@@ -61,16 +61,16 @@ public class EditListSceneFragment extends MainFragment implements
 
 		// Only one instance is ever created and it is reused; each call overwrites its arguments
 		// with the new room and floor.
-		if (editSceneFragment == null) {
-			editSceneFragment = new EditListSceneFragment();
+		if (editListSceneFragment == null) {
+			editListSceneFragment = new EditListSceneFragment();
 		}
 		Bundle args = new Bundle();
 		args.putInt("floor_id", floor_id);
 		args.putInt("room_id", room_id);
 		args.putString("nameRoom", nameRoom);
 		args.putString("namefloor", nameFloor);
-		editSceneFragment.setArguments(args);
-		return editSceneFragment;
+		editListSceneFragment.setArguments(args);
+		return editListSceneFragment;
 	}
 
 	@Override
